@@ -2,6 +2,7 @@ package com.evteto.economy;
 
 import com.evteto.core.module.KeeperModuleManager;
 import com.evteto.economy.network.EconomyNetworking;
+import com.evteto.economy.recipe.EconomyRuntimeRecipes;
 import com.evteto.economy.registry.EconomyRecipeSerializers;
 import com.mojang.logging.LogUtils;
 
@@ -9,7 +10,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -66,5 +70,19 @@ public class EvteToEconomy {
         // setup.
         event.enqueueWork(EconomyNetworking::register);
         LOGGER.info("EvteTo Economy common setup complete");
+    }
+
+    @SubscribeEvent
+    public void onServerStarting(ServerStartingEvent event) {
+        EconomyRuntimeRecipes.applyToServer(event.getServer());
+    }
+
+    // The refresh compares the economy module switch and the PvE match state with the last tick's,
+    // so module set changes and PvE matches regate the recipes here.
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase == TickEvent.Phase.END) {
+            EconomyRuntimeRecipes.refreshPveTorchRecipeRestriction(event.getServer());
+        }
     }
 }

@@ -38,7 +38,7 @@ public final class KeeperPlayerTeamEvents {
     }
 
     /**
-     * Copies Team from the original player's EvteTo data to the clone in normalised form. It
+     * Copies Team from the original player's EvteTo data to the clone in normalised form (None kept). It
      * is skipped when the module is disabled for the clone or the old data fails the Team check.
      */
     @SubscribeEvent
@@ -53,7 +53,7 @@ public final class KeeperPlayerTeamEvents {
         }
 
         CompoundTag newKeeperData = event.getEntity().getPersistentData().m_128469_("EvteTo");
-        newKeeperData.m_128359_("Team", KeeperTeams.normalizeTeamName(oldKeeperData.m_128461_("Team")));
+        newKeeperData.m_128359_("Team", KeeperTeams.getStoredTeamName(event.getOriginal()).get());
         // Stored back under EvteTo so the written Team stays on the clone's data.
         event.getEntity().getPersistentData().m_128365_("EvteTo", newKeeperData);
     }

@@ -24,7 +24,7 @@ public final class SlimeSpawnEvents {
         if (!GameModeConfig.slimesEnabled
                 && event.getEntity() instanceof Slime
                 && event.getSpawnType() == MobSpawnType.NATURAL) {
-            event.setCanceled(true);
+            event.setSpawnCancelled(true);
         }
     }
 }

@@ -384,10 +384,11 @@ public final class GameModeUiManager {
 			setNotice(host, "A match requires at least two active player colors.");
 			return;
 		}
-		// The hearts are rescanned before validation, so the check uses what is in the arena now.
+		// The hearts are rescanned before validation, so the check (when the config requires it) uses
+		// what is in the arena now.
 		DungeonHeartManager.rescanActiveArenaHearts(server);
 		DungeonHeartManager.ValidationResult validation = DungeonHeartManager.validateActiveTeamHearts(server, activeTeams);
-		if (!validation.ok()) {
+		if (GameModeConfig.requireOneDungeonHeartPerActiveTeam && !validation.ok()) {
 			setNotice(host, validation.message());
 			return;
 		}

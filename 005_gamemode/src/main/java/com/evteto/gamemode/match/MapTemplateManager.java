@@ -491,8 +491,9 @@ public final class MapTemplateManager {
             return files
                     .filter(Files::isRegularFile)
                     .map(path -> path.getFileName().toString())
-                    .filter(name -> name.toLowerCase(Locale.ROOT).endsWith(".nbt"))
+                    .filter(name -> name.endsWith(".nbt"))
                     .map(name -> name.substring(0, name.length() - 4))
+                    .filter(name -> safeMapName(name).equals(Optional.of(name)))
                     .sorted()
                     .toList();
         }

@@ -1,0 +1,16 @@
+// Stand-in for brigadier (not the real library): plain class for the EvteTo example host.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    public LiteralCommandNode(String literal) {
+        super(literal);
+    }
+
+    @Override
+    public void parse(StringReader reader, CommandContext<S> context) {
+        reader.cursor += name.length();
+    }
+}

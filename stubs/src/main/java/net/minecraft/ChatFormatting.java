@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): plain class for the EvteTo example host.
+package net.minecraft;
+
+public enum ChatFormatting {
+    GOLD, GRAY, GREEN, RED, YELLOW
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): plain class for the EvteTo example host.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer m_6299_(RenderType type);
+
+    class BufferSource implements MultiBufferSource {
+        private final VertexConsumer sink = new VertexConsumer() {};
+
+        public VertexConsumer m_6299_(RenderType type) { return sink; }
+        public void m_109911_() {}
+    }
+}

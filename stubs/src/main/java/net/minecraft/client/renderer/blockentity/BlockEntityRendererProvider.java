@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): plain class for the EvteTo example host.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+
+public interface BlockEntityRendererProvider {
+    class Context {
+        public ModelPart m_173582_(ModelLayerLocation layer) { return new ModelPart(); }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): plain class for the EvteTo example host.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<C extends Container> {
+    ResourceLocation m_6423_();
+
+    boolean m_5818_(C container, Level level);
+
+    ItemStack m_5874_(C container, RegistryAccess access);
+
+    boolean m_8004_(int width, int height);
+
+    ItemStack m_8043_(RegistryAccess access);
+
+    NonNullList<ItemStack> m_7457_(C container);
+
+    NonNullList<Ingredient> m_7527_();
+
+    String m_6076_();
+
+    RecipeSerializer<?> m_7707_();
+
+    RecipeType<?> m_6671_();
+
+    boolean m_142505_();
+}

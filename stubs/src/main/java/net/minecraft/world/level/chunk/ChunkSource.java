@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): plain class for the EvteTo example host.
+package net.minecraft.world.level.chunk;
+
+public abstract class ChunkSource {
+    public abstract LevelChunk m_7131_(int x, int z);
+}

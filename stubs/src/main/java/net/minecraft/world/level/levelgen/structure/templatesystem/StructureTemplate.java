@@ -1,0 +1,187 @@
+// Stand-in for Minecraft 1.20.1 (not the real game): plain class for the EvteTo example host.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderGetter;
+import net.minecraft.core.Vec3i;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+// Saved as: size {x,y,z}, palette (state strings like "minecraft:wall_torch[facing=north]"),
+// blocks [{x,y,z,state,nbt?}] relative to the origin, entities [{id,x,y,z,nbt}], author.
+public class StructureTemplate {
+    private String author = "?";
+    private Vec3i size = BlockPos.f_121853_;
+    private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+    private final Map<BlockPos, CompoundTag> blockData = new HashMap<>();
+    private final List<CompoundTag> entities = new ArrayList<>();
+
+    public void m_74612_(String author) {
+        this.author = author;
+    }
+
+    public Vec3i m_163801_() {
+        return size;
+    }
+
+    public void m_163802_(Level level, BlockPos origin, Vec3i size, boolean withEntities, Block ignored) {
+        if (size.m_123341_() < 1 || size.m_123342_() < 1 || size.m_123343_() < 1) return;
+        this.size = size;
+        blocks.clear();
+        blockData.clear();
+        entities.clear();
+        BlockPos end = origin.m_121955_(size);
+        for (BlockPos p : BlockPos.m_121976_(origin.m_123341_(), origin.m_123342_(), origin.m_123343_(), end.m_123341_() - 1, end.m_123342_() - 1, end.m_123343_() - 1)) {
+            BlockState state = level.m_8055_(p);
+            if (ignored != null && state.m_60713_(ignored)) continue;
+            BlockPos rel = p.m_121996_(origin);
+            blocks.put(rel, state);
+            BlockEntity be = level.m_7702_(p);
+            if (be != null) blockData.put(rel, be.m_187482_());
+        }
+        if (!withEntities) return;
+        AABB box = new AABB(origin.m_123341_(), origin.m_123342_(), origin.m_123343_(), end.m_123341_(), end.m_123342_(), end.m_123343_());
+        for (Entity e : level.m_6249_(null, box, e -> !(e instanceof Player))) {
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.m_7981_(e.m_6095_());
+            if (id == null) continue;
+            CompoundTag tag = new CompoundTag(), nbt = new CompoundTag();
+            tag.m_128359_("id", id.toString());
+            tag.m_128347_("x", e.m_20185_() - origin.m_123341_());
+            tag.m_128347_("y", e.m_20186_() - origin.m_123342_());
+            tag.m_128347_("z", e.m_20189_() - origin.m_123343_());
+            e.m_7380_(nbt);
+            tag.m_128365_("nbt", nbt);
+            entities.add(tag);
+        }
+    }
+
+    public CompoundTag m_74618_(CompoundTag tag) {
+        Map<BlockState, Integer> ids = new HashMap<>();
+        ListTag palette = new ListTag(), blockList = new ListTag(), entityList = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag b = posTag(pos);
+            b.m_128405_("state", ids.computeIfAbsent(state, s -> {
+                palette.add(StringTag.m_129297_(s.toString()));
+                return ids.size();
+            }));
+            if (blockData.containsKey(pos)) b.m_128365_("nbt", blockData.get(pos));
+            blockList.add(b);
+        });
+        entities.forEach(entityList::add);
+        tag.m_128365_("size", posTag(size));
+        tag.m_128365_("palette", palette);
+        tag.m_128365_("blocks", blockList);
+        tag.m_128365_("entities", entityList);
+        tag.m_128359_("author", author);
+        return tag;
+    }
+
+    public void m_246595_(HolderGetter<Block> blockLookup, CompoundTag tag) {
+        blocks.clear();
+        blockData.clear();
+        entities.clear();
+        size = readPos(tag.m_128469_("size"));
+        author = tag.m_128461_("author");
+        ListTag palette = tag.m_128437_("palette", 8), blockList = tag.m_128437_("blocks", 10), entityList = tag.m_128437_("entities", 10);
+        List<BlockState> states = new ArrayList<>();
+        for (int i = 0; i < palette.size(); i++) states.add(parseState(palette.m_128778_(i)));
+        for (int i = 0; i < blockList.size(); i++) {
+            CompoundTag b = blockList.m_128728_(i);
+            BlockPos pos = readPos(b);
+            blocks.put(pos, states.get(b.m_128451_("state")));
+            if (b.m_128425_("nbt", 10)) blockData.put(pos, b.m_128469_("nbt"));
+        }
+        for (int i = 0; i < entityList.size(); i++) entities.add(entityList.m_128728_(i));
+    }
+
+    public boolean m_230328_(ServerLevelAccessor accessor, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
+        if (blocks.isEmpty()) return false;
+        ServerLevel level = accessor.m_6018_();
+        Rotation rotation = settings.rotation;
+        blocks.forEach((rel, state) -> {
+            BlockPos at = m_74593_(rel, Mirror.NONE, rotation, settings.pivot).m_121955_(pos);
+            for (Property<?> p : state.m_60734_().stateProperties)
+                if (p instanceof DirectionProperty facing) state = state.m_61124_(facing, rotation.rotate(state.m_61143_(facing)));
+            level.m_7731_(at, state, flags);
+            BlockEntity be = level.m_7702_(at);
+            if (be != null && blockData.containsKey(rel)) be.m_142466_(blockData.get(rel));
+        });
+        if (settings.ignoreEntities) return true;
+        for (CompoundTag tag : entities) {
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.m_7745_(ResourceLocation.parse(tag.m_128461_("id")));
+            Entity e = type == null ? null : type.m_20615_(level);
+            if (e == null) continue;
+            e.m_7378_(tag.m_128469_("nbt"));
+            Vec3 at = transform(tag.m_128459_("x"), tag.m_128459_("y"), tag.m_128459_("z"), rotation, settings.pivot);
+            e.m_6034_(at.f_82479_ + pos.m_123341_(), at.f_82480_ + pos.m_123342_(), at.f_82481_ + pos.m_123343_());
+            level.m_7967_(e);
+        }
+        return true;
+    }
+
+    public static BlockPos m_74593_(BlockPos pos, Mirror mirror, Rotation rotation, BlockPos pivot) {
+        return BlockPos.m_274446_(transform(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, rotation, pivot));
+    }
+
+    // Turns a point about the centre of the pivot block, seen from above.
+    private static Vec3 transform(double x, double y, double z, Rotation rotation, BlockPos pivot) {
+        double cx = pivot.m_123341_() + 0.5, cz = pivot.m_123343_() + 0.5, dx = x - cx, dz = z - cz;
+        return switch (rotation) {
+            case CLOCKWISE_90 -> new Vec3(cx - dz, y, cz + dx);
+            case CLOCKWISE_180 -> new Vec3(cx - dx, y, cz - dz);
+            case COUNTERCLOCKWISE_90 -> new Vec3(cx + dz, y, cz - dx);
+            default -> new Vec3(x, y, z);
+        };
+    }
+
+    private static BlockState parseState(String text) {
+        int open = text.indexOf('[');
+        Block block = BuiltInRegistries.f_256975_.m_7745_(ResourceLocation.parse(open < 0 ? text : text.substring(0, open)));
+        BlockState state = block.m_49966_();
+        if (open >= 0) for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
+            String[] kv = pair.split("=");
+            for (Property<?> p : block.stateProperties) if (p.name.equals(kv[0])) state = with(state, p, kv[1]);
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
+        return state.m_61124_(property, property.parse(value));
+    }
+
+    private static CompoundTag posTag(Vec3i p) {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128405_("x", p.m_123341_());
+        tag.m_128405_("y", p.m_123342_());
+        tag.m_128405_("z", p.m_123343_());
+        return tag;
+    }
+
+    private static BlockPos readPos(CompoundTag tag) {
+        return new BlockPos(tag.m_128451_("x"), tag.m_128451_("y"), tag.m_128451_("z"));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge 47 (not the real Forge): plain class for the EvteTo example host.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+
+public class EntityItemPickupEvent extends PlayerEvent {
+    public EntityItemPickupEvent(Player player) { super(player); }
+}

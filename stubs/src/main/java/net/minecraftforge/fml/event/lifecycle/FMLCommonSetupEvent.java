@@ -1,0 +1,16 @@
+// Stand-in for Forge 47 (not the real Forge): plain class for the EvteTo example host.
+package net.minecraftforge.fml.event.lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import net.minecraftforge.eventbus.api.Event;
+
+public class FMLCommonSetupEvent extends Event {
+    public final List<Runnable> work = new ArrayList<>();
+
+    public CompletableFuture<Void> enqueueWork(Runnable r) {
+        work.add(r);
+        return new CompletableFuture<>();
+    }
+}
