@@ -384,13 +384,14 @@ public final class GameModeUiManager {
 			setNotice(host, "A match requires at least two active player colors.");
 			return;
 		}
-		// The hearts are rescanned before validation, so the check (when the config requires it) uses
-		// what is in the arena now.
-		DungeonHeartManager.rescanActiveArenaHearts(server);
-		DungeonHeartManager.ValidationResult validation = DungeonHeartManager.validateActiveTeamHearts(server, activeTeams);
-		if (GameModeConfig.requireOneDungeonHeartPerActiveTeam && !validation.ok()) {
-			setNotice(host, validation.message());
-			return;
+		// The hearts are rescanned before validation, so the check uses what is in the arena now.
+		if (GameModeConfig.requireOneDungeonHeartPerActiveTeam) {
+			DungeonHeartManager.rescanActiveArenaHearts(server);
+			DungeonHeartManager.ValidationResult validation = DungeonHeartManager.validateActiveTeamHearts(server, activeTeams);
+			if (!validation.ok()) {
+				setNotice(host, validation.message());
+				return;
+			}
 		}
 		DungeonHeartManager.Result result = MatchLifecycleManager.beginCountdown(server, activeTeams);
 		// An empty notice clears any earlier error once the countdown starts.
