@@ -23,9 +23,11 @@ public class ServerBossEvent extends BossEvent {
 
     public void m_6543_(ServerPlayer player) {
         players.add(player);
+        player.bossBars.add(this);
     }
 
     public void m_7706_() {
+        players.forEach(p -> p.bossBars.remove(this));
         players.clear();
     }
 

@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
@@ -22,6 +24,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public static Consumer<String> messageListener;
     public final List<String> received = new ArrayList<>();
+    public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
     public int permissionLevel;
     public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl(this);
     public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
