@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 class MatchServerTest extends ServerTestSupport {
     @Test
     void aWholeMatchRunsByTicksToGameOverWithStats() {
-        has(run("keepergm map load evteto-32x64-example-map", "keepergm mode lobby", "keepergm team select Blue", "keepergm config set dungeonHeartHitCooldownTicks 0"), "Dungeon Hearts found: 2.");
+        has(run("keepergm map load evteto-32x64-example-map", "keepergm mode lobby", "keepergm team select Blue", "keepergm config set dungeonHeartHitCooldownTicks 0", "keepergm config set alwaysNight true"), "Dungeon Hearts found: 2.");
         p().m_143403_(GameType.CREATIVE);
         has(run("keepergm match start"), "[action bar] EvteTo match starts in 3 seconds.", "Dungeon Heart validation passed for Blue, Red.");
         assertEquals(MatchPhase.COUNTDOWN, phase());
@@ -54,11 +54,16 @@ class MatchServerTest extends ServerTestSupport {
         assertEquals(3, count(Items.f_42000_));
         assertEquals(GameType.SURVIVAL, p().f_8941_.m_9290_());
         assertTrue(p().m_20238_(Vec3.m_82512_(heart("Blue"))) < 4);
+        assertEquals(18000, level().dayTime);
+        Slime slime = new Slime(EntityType.SLIME, level());
+        slime.m_6027_(p().m_20185_(), p().m_20186_(), p().m_20189_());
+        level().m_7967_(slime);
         has(got(() -> leftClick(p(), heart("Red"))), "[action bar] Red Dungeon Heart took 10.0 damage and is now 1990/2000.");
         has(run("keepergm heart damage Red 5000"), "Red has been defeated. Dungeon Heart destroyed.");
         assertEquals(MatchPhase.ENDING, phase());
         has(tick(80), "[title] Victory\n[subtitle] Winners: Blue");
         assertEquals(MatchPhase.ENDED, phase());
+        assertTrue(slime.m_213877_());
         has(run("keepergm match status"), "Phase: ENDED", "Defeated teams: Red", "Winning teams: Blue", "- Dev [Blue]: 0 player kills", "heart damage 10.0");
         assertEquals("Winners: Blue", EvteToGameModeUiClient.latestState().resultText());
     }
