@@ -8,6 +8,7 @@ public class Font {
     public int m_92895_(String text) { return text.length() * 6; }
 
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f m, MultiBufferSource buffers, DisplayMode mode, int background, int light) {
+        if (buffers instanceof MultiBufferSource.BufferSource b) b.strings.add(text);
         return (int) x + m_92895_(text);
     }
 

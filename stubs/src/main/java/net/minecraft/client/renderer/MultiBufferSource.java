@@ -2,12 +2,15 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.ArrayList;
+import java.util.List;
 
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
     class BufferSource implements MultiBufferSource {
         private final VertexConsumer sink = new VertexConsumer() {};
+        public final List<String> strings = new ArrayList<>();
 
         public VertexConsumer m_6299_(RenderType type) { return sink; }
         public void m_109911_() {}
