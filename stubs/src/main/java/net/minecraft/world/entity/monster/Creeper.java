@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 
 public class Creeper extends Monster {
     public boolean powered, ignited;
-    public int maxSwell = 30;
+    public int maxSwell = 30, swell;
 
     public Creeper(EntityType<? extends Creeper> type, Level level) {
         super(type, level);
@@ -19,6 +19,15 @@ public class Creeper extends Monster {
 
     public void m_32312_() {
         ignited = true;
+    }
+
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (ignited && ++swell >= maxSwell) {
+            level.m_254849_(this, m_20185_(), m_20186_(), m_20189_(), powered ? 6 : 3, Level.ExplosionInteraction.MOB);
+            m_146870_();
+        }
     }
 
     @Override
