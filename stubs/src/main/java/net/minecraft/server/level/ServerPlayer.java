@@ -1,12 +1,9 @@
 // Stand-in for Minecraft 1.20.1 (not the real game): plain class for the EvteTo example host.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -21,7 +18,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public static Consumer<String> messageListener;
-    public final List<String> received = new ArrayList<>();
     public int permissionLevel;
     public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl(this);
     public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode();
@@ -37,14 +33,10 @@ public class ServerPlayer extends Player {
         respawnDimension = level.m_46472_();
     }
 
-    public void receive(String line) {
-        received.add(line);
-        if (messageListener != null) messageListener.accept(line);
-    }
-
     @Override
-    public void m_5661_(Component message, boolean actionBar) {
-        receive((actionBar ? "[action bar] " : "[chat] ") + message.getString());
+    public void receive(String line) {
+        super.receive(line);
+        if (messageListener != null) messageListener.accept(line);
     }
 
     @Override

@@ -27,6 +27,7 @@ public abstract class Player extends LivingEntity {
     public AbstractContainerMenu f_36096_ = f_36095_;
     public int f_36078_;
     public final List<Stat<?>> stats = new ArrayList<>();
+    public final List<String> received = new ArrayList<>();
 
     protected Player(Level level, UUID uuid, String name) {
         super(EntityType.f_20532_, level);
@@ -65,7 +66,12 @@ public abstract class Player extends LivingEntity {
         else inventory.f_35976_.set(0, stack);
     }
 
+    public void receive(String line) {
+        received.add(line);
+    }
+
     public void m_5661_(Component message, boolean actionBar) {
+        receive((actionBar ? "[action bar] " : "[chat] ") + message.getString());
     }
 
     public boolean m_7500_() {
