@@ -30,7 +30,6 @@ public class EvteTo {
 
     public EvteTo(FMLJavaModLoadingContext context) {
         IEventBus modEventBus = context.getModEventBus();
-        // Blocks before items, so both registers are attached before the registry events fire.
         ModBlocks.register(modEventBus);
         ModItems.register(modEventBus);
         context.registerConfig(ModConfig.Type.COMMON, EvteToConfig.SPEC, EvteToConfig.COMMON_CONFIG_FILE);
