@@ -36,30 +36,33 @@ public final class TradePriceConfig {
         B
     }
 
-    // A trade by profession, level and index in its level's list, identified by its items (cost A,
-    // cost B, result); the configured cost is the count of the controlled input.
-    public record TradeDefinition(String profession, int level, int index, String costA, String costB, String result,
-            InputSlot controlledInput, ForgeConfigSpec.IntValue cost) {
-        boolean matches(MerchantOffer offer) {
-            return costA.equals(itemId(offer.m_45352_())) && costB.equals(itemId(offer.m_45364_()))
-                    && result.equals(itemId(offer.m_45368_()));
+    // A trade by profession, level and index in its level's list, identified by its items (cost A, cost B, result); the
+    // configured cost is the count of the controlled input. Every field is read from the file.
+    public record TradeDefinition(ForgeConfigSpec.ConfigValue<String> profession, ForgeConfigSpec.IntValue level,
+            ForgeConfigSpec.IntValue index, ForgeConfigSpec.ConfigValue<String> costA, ForgeConfigSpec.ConfigValue<String> costB,
+            ForgeConfigSpec.ConfigValue<String> result, ForgeConfigSpec.ConfigValue<String> input, ForgeConfigSpec.IntValue cost) {
+        public InputSlot controlledInput() {
+            return "B".equals(input.get()) ? InputSlot.B : InputSlot.A;
+        }
+
+        // A null offer matches on the profession alone.
+        boolean matches(VillagerProfession type, MerchantOffer offer) {
+            return profession.get().equals(ForgeRegistries.VILLAGER_PROFESSIONS.getKey(type).toString()) && (offer == null
+                    || costA.get().equals(itemId(offer.m_45352_())) && costB.get().equals(itemId(offer.m_45364_()))
+                    && result.get().equals(itemId(offer.m_45368_())));
         }
     }
 
-    // With a sample the items identify the trade; without one its index does.
+    // Profession, level and index decide, and a sample's items must match too.
     public static TradeDefinition findDefinition(VillagerProfession profession, int level, int index, MerchantOffer sample) {
-        String professionId = ForgeRegistries.VILLAGER_PROFESSIONS.getKey(profession).toString();
         return DEFINITIONS.stream()
-                .filter(definition -> definition.profession().equals(professionId) && definition.level() == level
-                        && (sample == null ? definition.index() == index : definition.matches(sample)))
+                .filter(definition -> definition.level().get() == level && definition.index().get() == index
+                        && definition.matches(profession, sample))
                 .findFirst().orElse(null);
     }
 
     public static TradeDefinition findDefinition(VillagerProfession profession, MerchantOffer offer) {
-        String professionId = ForgeRegistries.VILLAGER_PROFESSIONS.getKey(profession).toString();
-        return DEFINITIONS.stream()
-                .filter(definition -> definition.profession().equals(professionId) && definition.matches(offer))
-                .findFirst().orElse(null);
+        return DEFINITIONS.stream().filter(definition -> definition.matches(profession, offer)).findFirst().orElse(null);
     }
 
     public static int configuredCost(TradeDefinition definition) {
@@ -79,13 +82,15 @@ public final class TradePriceConfig {
         return BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()).toString();
     }
 
-    // Trades with a single cost use cost B "minecraft:air".
+    // One table per trade; single-cost trades use cost B "minecraft:air".
     private static TradeDefinition define(String key, String profession, int level, int index, String costA, String costB,
             String result, InputSlot slot, int defaultCost) {
-        ForgeConfigSpec.IntValue cost = BUILDER
-                .comment(profession + " level " + level + " trade " + index + ": " + costA + " + " + costB + " -> " + result
-                        + "; sets the count of input " + slot)
-                .defineInRange(key, defaultCost, 1, 64);
-        return new TradeDefinition(profession, level, index, costA, costB, result, slot, cost);
+        String table = key + ".";
+        return new TradeDefinition(BUILDER.comment("Villager profession id.").define(table + "profession", profession),
+                BUILDER.defineInRange(table + "level", level, 1, 5),
+                BUILDER.comment("Position in the level's trade list.").defineInRange(table + "index", index, 0, 63),
+                BUILDER.define(table + "costA", costA), BUILDER.define(table + "costB", costB), BUILDER.define(table + "result", result),
+                BUILDER.comment("The input whose count is set: A or B.").define(table + "controlledInput", slot.name()),
+                BUILDER.defineInRange(table + "cost", defaultCost, 1, 64));
     }
 }
