@@ -22,7 +22,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public final class TeleporterNetworking {
     // Record syncs reuse the update packet's wire format.
     private static final String PROTOCOL_VERSION = "1";
-    private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
+    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             ResourceLocation.fromNamespaceAndPath("evteto_teleporter", "main"),
             () -> PROTOCOL_VERSION,
             PROTOCOL_VERSION::equals,
