@@ -34,6 +34,7 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -62,6 +63,7 @@ public final class ExampleHost {
     private final MinecraftServer server;
     private ServerPlayer player;
     private String shownScreen = "", shownText = "";
+    private boolean deathShown;
     public boolean stopped;
 
     public static ExampleHost start(Path gameDir) {
@@ -182,7 +184,14 @@ public final class ExampleHost {
         for (int i = 0; i < n; i++) {
             server.tickServer();
             client.tick();
+            showDeath();
         }
+    }
+
+    // As the game's client does when told its player died: the death screen opens once a death.
+    private void showDeath() {
+        if (player.m_21224_() && !deathShown) client.m_91152_(new DeathScreen(Component.m_237115_("deathScreen.title"), false));
+        deathShown = player.m_21224_();
     }
 
     public void run(String line) {
@@ -202,6 +211,7 @@ public final class ExampleHost {
             server.runQueuedTasks();
             client.runQueuedTasks();
         }
+        showDeath();
         report();
     }
 

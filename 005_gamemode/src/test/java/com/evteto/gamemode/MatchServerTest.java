@@ -85,9 +85,9 @@ class MatchServerTest extends ServerTestSupport {
         assertEquals(GameType.SURVIVAL, p().f_8941_.m_9290_());
         assertFalse(breakBlock(stone).isCanceled());
         has(run("keepergm surrender"), "[title] You were defeated\n[subtitle] You surrendered. You are now a ghost.", "Blue has been defeated. Dev surrendered.");
-        assertTrue(p().m_21224_());
+        assertInstanceOf(DeathScreen.class, h.client().f_91080_);
         die(p());
-        has(got(DeathScreen.respawnAction), "[action bar] You were defeated. You are now a ghost.");
+        has(run("click Respawn"), "[action bar] You were defeated. You are now a ghost.");
         assertEquals(GameType.ADVENTURE, p().f_8941_.m_9290_());
         assertTrue(p().m_20147_());
         assertEquals("keepergm_ghosts", h.server().m_129896_().m_83500_("Dev").name);
