@@ -34,7 +34,6 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -190,7 +189,7 @@ public final class ExampleHost {
 
     // As the game's client does when told its player died: the death screen opens once a death.
     private void showDeath() {
-        if (player.m_21224_() && !deathShown) client.m_91152_(new DeathScreen(Component.m_237115_("deathScreen.title"), false));
+        if (player.m_21224_() && !deathShown) client.m_91152_(new DeathScreen(net.minecraft.network.chat.Component.m_237115_("deathScreen.title"), false));
         deathShown = player.m_21224_();
     }
 
