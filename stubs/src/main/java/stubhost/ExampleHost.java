@@ -34,10 +34,16 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -58,6 +64,8 @@ import net.minecraftforge.registries.RegisterEvent;
 public final class ExampleHost {
     // Mods load once per JVM, as in the game; each start() then opens a world.
     private static final Map<String, IEventBus> BUSES = new LinkedHashMap<>();
+    // The renderers made from the providers the mods registered, by block entity or entity type.
+    public static final Map<Object, Object> RENDERERS = new HashMap<>();
     private final Minecraft client = new Minecraft();
     private final MinecraftServer server;
     private ServerPlayer player;
@@ -135,6 +143,15 @@ public final class ExampleHost {
         ModConfig.configs.forEach(ModConfig::load);
         fire(FMLCommonSetupEvent::new).forEach(e -> e.work.forEach(Runnable::run));
         fire(FMLClientSetupEvent::new).forEach(e -> e.work.forEach(Runnable::run));
+        for (EntityRenderersEvent.RegisterRenderers e : fire(EntityRenderersEvent.RegisterRenderers::new)) {
+            e.blockEntityRenderers.forEach((type, p) -> RENDERERS.put(type, p.create(new BlockEntityRendererProvider.Context())));
+            e.entityRenderers.forEach((type, p) -> RENDERERS.put(type, p.create(new EntityRendererProvider.Context())));
+        }
+        // As the game does, every entity type a mod adds must have a renderer.
+        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE.values()) {
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.m_7981_(type);
+            if (ModList.loaded.contains(id.m_135827_()) && !RENDERERS.containsKey(type)) throw new IllegalStateException("No entity renderer registered for " + id);
+        }
         fire(() -> new BuildCreativeModeTabContentsEvent(CreativeModeTabs.f_256791_));
         fire(() -> new BuildCreativeModeTabContentsEvent(CreativeModeTabs.f_256869_));
         fire(EntityAttributeCreationEvent::new).forEach(e -> AttributeSupplier.BY_TYPE.putAll(e.attributes));
@@ -208,7 +225,7 @@ public final class ExampleHost {
     private void click(String label) {
         Screen screen = client.f_91080_;
         if (screen != null) for (Object c : List.copyOf(screen.m_6702_()))
-            if (c instanceof AbstractButton b && b.f_93623_ && b.m_6035_().getString().equals(label)) {
+            if (c instanceof AbstractButton b && b.f_93623_ && (b.m_6035_().getString().equals(label) || b.tooltip != null && b.tooltip.text.getString().startsWith(label))) {
                 b.press();
                 return;
             }

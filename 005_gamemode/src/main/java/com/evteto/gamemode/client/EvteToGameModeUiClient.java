@@ -119,6 +119,8 @@ public final class EvteToGameModeUiClient {
         pendingGameOverTicks = 0;
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91074_ != null && minecraft.f_91074_.m_21224_()) {
+            // The results screen goes first, or the death screen would be held back for it.
+            minecraft.m_91152_(null);
             minecraft.m_91152_(new DeathScreen(Component.m_237115_("deathScreen.title"), false));
         } else {
             minecraft.m_91152_(null);

@@ -7,7 +7,10 @@ public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
     class BufferSource implements MultiBufferSource {
-        private final VertexConsumer sink = new VertexConsumer() {};
+        public int vertices;
+        private final VertexConsumer sink = new VertexConsumer() {
+            public void m_5752_() { vertices++; }
+        };
 
         public VertexConsumer m_6299_(RenderType type) { return sink; }
         public void m_109911_() {}
