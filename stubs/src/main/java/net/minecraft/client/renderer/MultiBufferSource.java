@@ -2,6 +2,8 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.ArrayList;
+import java.util.List;
 
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
@@ -11,6 +13,7 @@ public interface MultiBufferSource {
         private final VertexConsumer sink = new VertexConsumer() {
             public void m_5752_() { vertices++; }
         };
+        public final List<String> strings = new ArrayList<>();
 
         public VertexConsumer m_6299_(RenderType type) { return sink; }
         public void m_109911_() {}
