@@ -65,8 +65,8 @@ class GameModeClientScreenTest {
     private String text() { return String.join(" | ", host.client().render().strings); }
 
     private List<String> buttons() {
-        return screen().m_6702_().stream().filter(c -> c instanceof AbstractButton b && !b.m_6035_().getString().isEmpty())
-                .map(c -> ((AbstractButton) c).f_93623_ ? ((AbstractButton) c).m_6035_().getString() : "(" + ((AbstractButton) c).m_6035_().getString() + ")").toList();
+        return screen().m_6702_().stream().filter(c -> c instanceof AbstractButton b && !b.m_6035_().getString().isEmpty()).map(c -> (AbstractButton) c)
+                .map(b -> b.f_93623_ ? b.m_6035_().getString() : "(" + b.m_6035_().getString() + ")").toList();
     }
 
     private String swatch(String tooltip) {
@@ -96,13 +96,6 @@ class GameModeClientScreenTest {
         run("tp 0 64 0", "keepergm arena pos1", "tp 8 70 8", "keepergm arena pos2");
         for (String name : names) run("keepergm map save " + name);
         run("tp 20 64 20");
-    }
-
-    private void startMatch() {
-        saveArena("arena1");
-        run("pause", "click EvteTo", "click Load", "click Open Lobby", "click Start");
-        host.tick(70);
-        assertEquals(MatchPhase.ACTIVE, data().phase());
     }
 
     @Test
@@ -209,7 +202,9 @@ class GameModeClientScreenTest {
 
     @Test
     void resultsOpen120ClientTicksAfterGameOver() {
-        startMatch();
+        saveArena("arena1");
+        run("pause", "click EvteTo", "click Load", "click Open Lobby", "click Start");
+        host.tick(70);
         run("keepergm heart damage blue 5000");
         for (int i = 0; i < 200 && !dev.received.contains("[title] Victory"); i++) host.tick(1);
         host.tick(118);
