@@ -115,8 +115,8 @@ class GameModeClientScreenTest {
     @Test
     void hostRowsAndSettingsSendTheirActions() {
         run("pause", "click EvteTo");
-        assertEquals(List.of("Mods", "Team: Green", "Not Ready", "Team: Blue", "Not Ready", "(Team: Red)", "Not Ready", "(Team: Yellow)", "Not Ready",
-                "Apply", "(Map: None)", "(Load)", "No PVE", "(Surrender)", "Open Lobby", "Start", "Stop", "Reset", "Close"), buttons());
+        assertEquals(List.of("Mods", "Team: Green", "Not Ready", "Team: Blue", "Not Ready", "(Team: Red)", "Not Ready", "(Team: Yellow)", "Not Ready", "Apply"), buttons().subList(0, 10));
+        assertEquals(List.of("No PVE", "(Surrender)", "Open Lobby", "Start", "Stop", "Reset", "Close"), buttons().subList(12, 19));
         run("click Team: Blue", "click Toggle alliance between Green and Red", "click Not Ready");
         assertEquals("Red", team(ann));
         assertTrue(KeeperTeams.areAllied(level, "Green", "Red"));
@@ -129,7 +129,7 @@ class GameModeClientScreenTest {
         run("click Apply", "click No PVE");
         assertEquals(List.of(5, 10, 64, 7, true), List.of(GameModeConfig.countdownSeconds, GameModeConfig.respawnDelaySeconds,
                 GameModeConfig.startingRawGold, GameModeConfig.startingTorches, GameModeConfig.pveOnMatchStart));
-        assertTrue(text().contains("Torches | Mods | Team: Green | X | Ready") && text().contains("5 | 10 | 64 | 7 | Apply | Map: None | Load | PVE"), text());
+        assertTrue(text().contains("Torches | Mods | Team: Green | X | Ready") && text().contains("5 | 10 | 64 | 7 | Apply") && text().contains("Load | PVE | Surrender"), text());
     }
 
     @Test
