@@ -70,7 +70,6 @@ public final class ExampleHost {
     private final MinecraftServer server;
     private ServerPlayer player;
     private String shownScreen = "", shownText = "";
-    private boolean deathShown;
     public boolean stopped;
 
     public static ExampleHost start(Path gameDir) {
@@ -204,10 +203,9 @@ public final class ExampleHost {
         }
     }
 
-    // As the game's client does when told its player died: the death screen opens once a death.
+    // As the game's client does while its player is dead and no other screen is open: the death screen.
     private void showDeath() {
-        if (player.m_21224_() && !deathShown) client.m_91152_(new DeathScreen(net.minecraft.network.chat.Component.m_237115_("deathScreen.title"), false));
-        deathShown = player.m_21224_();
+        if (player.m_21224_() && client.f_91080_ == null) client.m_91152_(new DeathScreen(net.minecraft.network.chat.Component.m_237115_("deathScreen.title"), false));
     }
 
     public void run(String line) {
