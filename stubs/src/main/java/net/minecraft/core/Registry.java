@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> {
@@ -16,10 +15,6 @@ public interface Registry<T> {
     void register(ResourceLocation id, T value);
 
     Collection<T> values();
-
-    Set<ResourceLocation> keySet();
-
-    boolean containsKey(ResourceLocation id);
 
     class Mapped<T> implements Registry<T> {
         private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
@@ -46,14 +41,6 @@ public interface Registry<T> {
 
         public Collection<T> values() {
             return byId.values();
-        }
-
-        public Set<ResourceLocation> keySet() {
-            return byId.keySet();
-        }
-
-        public boolean containsKey(ResourceLocation id) {
-            return byId.containsKey(id);
         }
     }
 }

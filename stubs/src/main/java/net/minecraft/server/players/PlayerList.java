@@ -37,13 +37,6 @@ public class PlayerList {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    public void remove(ServerPlayer player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        save(player);
-        players.remove(player);
-        player.m_284548_().entities.remove(player);
-    }
-
     public ServerPlayer respawn(ServerPlayer old, boolean keepEverything) {
         ServerLevel level = server.m_129880_(old.m_8963_());
         BlockPos spawn = old.m_8961_();

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (not the real game): plain class for the EvteTo example host.
 package net.minecraft.world.item;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -19,19 +17,6 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = Item.asItem(item);
         this.count = count;
-    }
-
-    public static ItemStack of(CompoundTag nbt) {
-        ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.parse(nbt.m_128461_("id"))), nbt.m_128451_("Count"));
-        if (nbt.m_128425_("tag", 10)) stack.tag = nbt.m_128469_("tag");
-        return stack;
-    }
-
-    public CompoundTag save(CompoundTag nbt) {
-        nbt.m_128359_("id", BuiltInRegistries.f_257033_.m_7981_(m_41720_()).toString());
-        nbt.m_128405_("Count", count);
-        if (tag != null) nbt.m_128365_("tag", tag);
-        return nbt;
     }
 
     public Item m_41720_() {

@@ -13,5 +13,5 @@ public class Event {
 
     public void setResult(Result result) { this.result = result; }
 
-    public enum Result { DENY, DEFAULT, ALLOW }
+    public enum Result { DEFAULT, ALLOW }
 }

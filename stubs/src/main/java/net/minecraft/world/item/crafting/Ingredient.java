@@ -19,10 +19,6 @@ public class Ingredient implements Predicate<ItemStack> {
         return new Ingredient(Arrays.stream(items).map(Item::asItem).toArray(Item[]::new));
     }
 
-    public ItemStack[] getItems() {
-        return Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new);
-    }
-
     public boolean m_43947_() {
         return items.length == 0;
     }
