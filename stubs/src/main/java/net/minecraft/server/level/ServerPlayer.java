@@ -68,7 +68,6 @@ public class ServerPlayer extends Player {
         Abilities a = m_150110_();
         a.f_35937_ = a.f_35936_ = type == GameType.CREATIVE;
         a.f_35935_ &= a.f_35936_;
-        a.f_35938_ = type != GameType.ADVENTURE;
         m_6885_();
         return true;
     }

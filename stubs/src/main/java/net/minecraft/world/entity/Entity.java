@@ -171,9 +171,6 @@ public abstract class Entity {
 
     public void m_6027_(double x, double y, double z) {
         m_6034_(x, y, z);
-        f_19854_ = x;
-        f_19855_ = y;
-        f_19856_ = z;
     }
 
     public void m_142687_(RemovalReason reason) {
@@ -250,9 +247,6 @@ public abstract class Entity {
     }
 
     public void m_8119_() {
-        f_19854_ = x;
-        f_19855_ = y;
-        f_19856_ = z;
         f_19797_++;
     }
 
