@@ -29,9 +29,4 @@ public final class ResourceKey<T> {
     public int hashCode() {
         return 31 * registry.hashCode() + location.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + registry + " / " + location + "]";
-    }
 }
