@@ -6,11 +6,14 @@ import net.minecraft.network.chat.Component;
 public abstract class BossEvent {
     public Component name;
     public BossBarColor color;
+    public final BossBarOverlay overlay;
     public float progress = 1.0F;
+    public boolean visible = true;
 
-    protected BossEvent(Component name, BossBarColor color) {
+    protected BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         this.name = name;
         this.color = color;
+        this.overlay = overlay;
     }
 
     public enum BossBarColor {

@@ -10,7 +10,7 @@ public class ServerBossEvent extends BossEvent {
     public final Set<ServerPlayer> players = new LinkedHashSet<>();
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
-        super(name, color);
+        super(name, color, overlay);
     }
 
     public void m_6451_(BossBarColor color) {
@@ -31,7 +31,9 @@ public class ServerBossEvent extends BossEvent {
         players.clear();
     }
 
-    public void m_8321_(boolean visible) {}
+    public void m_8321_(boolean visible) {
+        this.visible = visible;
+    }
 
     public void m_142711_(float progress) {
         this.progress = progress;

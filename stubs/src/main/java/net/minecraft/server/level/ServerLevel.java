@@ -17,6 +17,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     public final List<ParticleOptions> particles = new ArrayList<>();
+    public boolean raining, thundering;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -65,7 +66,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return null;
     }
 
-    public void m_8606_(int clearTime, int weatherTime, boolean raining, boolean thundering) {}
+    public void m_8606_(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
 
     public void m_8615_(long time) {
         dayTime = time;

@@ -36,7 +36,7 @@ public abstract class Entity {
     public double f_19854_, f_19855_, f_19856_;
     public int f_19797_;
     public float f_19789_;
-    public boolean f_19794_;
+    public boolean f_19794_, noGravity;
     private boolean invulnerable;
     private RemovalReason removed;
     private CompoundTag persistentData;
@@ -161,7 +161,9 @@ public abstract class Entity {
         delta = v;
     }
 
-    public void m_20242_(boolean b) {}
+    public void m_20242_(boolean b) {
+        noGravity = b;
+    }
 
     public void m_6034_(double x, double y, double z) {
         this.x = x;

@@ -6,6 +6,7 @@ import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
     public boolean visualOnly;
+    public ServerPlayer cause;
     public float damage = 5;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
@@ -16,7 +17,9 @@ public class LightningBolt extends Entity {
         visualOnly = b;
     }
 
-    public void m_20879_(ServerPlayer player) {}
+    public void m_20879_(ServerPlayer player) {
+        cause = player;
+    }
 
     public void setDamage(float d) {
         damage = d;

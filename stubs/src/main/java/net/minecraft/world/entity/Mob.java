@@ -12,6 +12,7 @@ public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation();
     protected int f_21364_;
     public LivingEntity target;
+    public boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -22,7 +23,9 @@ public abstract class Mob extends LivingEntity {
                 .m_22268_(Attributes.f_22279_, 0.7).m_22268_(Attributes.f_22277_, 16);
     }
 
-    public void m_21530_() {}
+    public void m_21530_() {
+        persistenceRequired = true;
+    }
 
     public PathNavigation m_21573_() {
         return navigation;

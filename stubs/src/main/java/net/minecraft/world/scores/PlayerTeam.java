@@ -7,10 +7,13 @@ import java.util.Set;
 public class PlayerTeam extends Team {
     public final String name;
     public final Set<String> players = new LinkedHashSet<>();
+    public CollisionRule collisionRule = CollisionRule.ALWAYS;
 
     public PlayerTeam(String name) {
         this.name = name;
     }
 
-    public void m_83344_(CollisionRule rule) {}
+    public void m_83344_(CollisionRule rule) {
+        collisionRule = rule;
+    }
 }

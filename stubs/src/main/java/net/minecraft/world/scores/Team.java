@@ -3,6 +3,6 @@ package net.minecraft.world.scores;
 
 public abstract class Team {
     public enum CollisionRule {
-        NEVER
+        ALWAYS, NEVER
     }
 }
