@@ -118,8 +118,8 @@ class EvteToTest {
     }
 
     Villager villager(String team, VillagerProfession job, int lvl, double x, double z) {
-        Villager v = EntityType.VILLAGER.m_20615_(level);
-        v.setVillagerData(new VillagerData(job, lvl));
+        Villager v = EntityType.f_20492_.m_20615_(level);
+        v.m_34375_(new VillagerData(job, lvl));
         if (team != null) KeeperTeams.setTeam(v, team);
         v.m_6034_(x, 64, z);
         level.m_7967_(v);
@@ -320,7 +320,7 @@ class EvteToTest {
         Villager a = villager("Blue", NONE, 1, 0, 0), b = villager("Blue", NONE, 1, 0, 0);
         assertTrue(post(new LivingConversionEvent.Pre(a)));
         assertFalse(post(new LivingConversionEvent.Pre(piglin)));
-        assertTrue(post(new BabyEntitySpawnEvent(a, b, EntityType.VILLAGER.m_20615_(level))));
+        assertTrue(post(new BabyEntitySpawnEvent(a, b, EntityType.f_20492_.m_20615_(level))));
     }
 
     @Test

@@ -144,11 +144,11 @@ public final class KeeperPortalTracker {
     }
 
     private static void spawnVillager(ServerLevel level, BlockPos portal, String team, VillagerProfession profession) {
-        Villager villager = EntityType.VILLAGER.m_20615_(level);
+        Villager villager = EntityType.f_20492_.m_20615_(level);
         if (villager == null) {
             return;
         }
-        villager.setVillagerData(villager.m_7141_().setProfession(profession));
+        villager.m_34375_(villager.m_7141_().m_35565_(profession));
         villager.m_6034_(portal.m_123341_() + 0.5D, portal.m_123342_() + 1.0D, portal.m_123343_() + 0.5D);
         KeeperTeams.setTeam(villager, team);
         // Marked before it joins, so the join event registers it in the job map.

@@ -33,12 +33,12 @@ public final class ModBlocks {
     }
 
     private static RegistryObject<Block> torch(String name) {
-        return BLOCKS.register(name, () -> new TorchBlock(torchProperties(), ParticleTypes.FLAME));
+        return BLOCKS.register(name, () -> new TorchBlock(torchProperties(), ParticleTypes.f_123744_));
     }
 
     // The wall variant carries WallTorchBlock.f_58119_, which the torch conversion copies over.
     private static RegistryObject<Block> wallTorch(String name) {
-        return BLOCKS.register(name, () -> new WallTorchBlock(torchProperties(), ParticleTypes.FLAME));
+        return BLOCKS.register(name, () -> new WallTorchBlock(torchProperties(), ParticleTypes.f_123744_));
     }
 
     private static BlockBehaviour.Properties torchProperties() {

@@ -145,8 +145,8 @@ class EconomyTest {
         assertEquals(List.of("coal*10+-"), trades(VillagerProfession.f_35594_, coal));
         List<VillagerTrades.ItemListing> novice = new ArrayList<>(List.of(coal));
         MinecraftForge.EVENT_BUS.post(new VillagerTradesEvent(Map.of(1, novice), VillagerProfession.f_35598_));
-        Villager villager = new Villager(EntityType.VILLAGER, server.m_129783_());
-        villager.setVillagerData(new VillagerData(VillagerProfession.f_35598_, 1));
+        Villager villager = new Villager(EntityType.f_20492_, server.m_129783_());
+        villager.m_34375_(new VillagerData(VillagerProfession.f_35598_, 1));
         villager.m_6616_().addAll(List.of(novice.get(0).m_213663_(villager, null), coal.m_213663_(villager, null), listing("paper", "").m_213663_(null, null)));
         server.m_129783_().m_7967_(villager);
         config(TradePriceConfig.SPEC, "evteto-trade-prices.toml", "[toolsmithCoal]\ncost = 20\n");

@@ -111,7 +111,7 @@ class SpellsTest {
         assertTrue(lvl.particles.contains(ParticleTypes.f_123750_));
         assertEquals(10, gold());
         ally.m_146870_();
-        LivingEntity foe = spawn(EntityType.VILLAGER, "Red", 5);
+        LivingEntity foe = spawn(EntityType.f_20492_, "Red", 5);
         use(2);
         assertEquals(16, foe.m_21223_());
         assertTrue(lvl.entities.stream().anyMatch(e -> e instanceof LightningBolt b && b.visualOnly));
@@ -124,11 +124,11 @@ class SpellsTest {
         use(0);
         overlay("Nothing there");
         assertTrue(lvl.sounds.contains(SoundEvents.f_12507_));
-        LivingEntity far = spawn(EntityType.VILLAGER, "Green", 30);
+        LivingEntity far = spawn(EntityType.f_20492_, "Green", 30);
         use(0);
         overlay("Out of range");
         far.m_146870_();
-        LivingEntity ally = spawn(EntityType.VILLAGER, "Green", 5);
+        LivingEntity ally = spawn(EntityType.f_20492_, "Green", 5);
         use(2);
         overlay("Invalid target");
         lvl.m_7731_(new BlockPos(0, 1, 3), Blocks.f_50069_.m_49966_(), 3);
@@ -149,7 +149,7 @@ class SpellsTest {
     @Test
     void targetRules() {
         gold(64);
-        LivingEntity neutral = spawn(EntityType.VILLAGER, null, 5);
+        LivingEntity neutral = spawn(EntityType.f_20492_, null, 5);
         use(0);
         overlay("Invalid target");
         neutral.m_146870_();
@@ -159,7 +159,7 @@ class SpellsTest {
         h.run("keeper_spells_config set friendlyFireEnabled true");
         use(3);
         stand.m_146870_();
-        LivingEntity foe = spawn(EntityType.VILLAGER, "Red", 5);
+        LivingEntity foe = spawn(EntityType.f_20492_, "Red", 5);
         use(0);
         assertTrue(foe.m_21023_(MobEffects.f_19600_));
         use(2);
@@ -174,7 +174,7 @@ class SpellsTest {
     @Test
     void leftClickSendsCastRequest() {
         gold(5);
-        LivingEntity ally = spawn(EntityType.VILLAGER, "Green", 5);
+        LivingEntity ally = spawn(EntityType.f_20492_, "Green", 5);
         Inventory client = h.client().f_91074_.m_150109_();
         assertFalse(leftClick(true));
         client.f_35974_.set(0, new ItemStack(SpellItems.SPEED_SPELL.get()));
@@ -207,7 +207,7 @@ class SpellsTest {
         assertTrue(last().startsWith("[chat] strengthCostRawGold = 5 (Integer)\nConfig file edited: "), last());
         assertTrue(Files.readString(dir.resolve("config/evteto-spells-common.toml")).contains("strengthCostRawGold = 5"));
         gold(4);
-        spawn(EntityType.VILLAGER, "Green", 5);
+        spawn(EntityType.f_20492_, "Green", 5);
         use(0);
         overlay("Not enough gold");
         p.permissionLevel = 1;
@@ -228,7 +228,7 @@ class SpellsTest {
 
     @Test
     void testCommands() {
-        LivingEntity v = spawn(EntityType.VILLAGER, null, 5);
+        LivingEntity v = spawn(EntityType.f_20492_, null, 5);
         h.run("KeeperSpells VillagerHealth set 40");
         assertEquals("[chat] Set 1 villager(s) to 40.00 health.", last());
         assertEquals(40, v.m_21223_());

@@ -4,5 +4,5 @@ package net.minecraft.core.particles;
 public class ParticleTypes {
     public static final SimpleParticleType f_123748_ = new SimpleParticleType();
     public static final SimpleParticleType f_123750_ = new SimpleParticleType();
-    public static final SimpleParticleType FLAME = new SimpleParticleType();
+    public static final SimpleParticleType f_123744_ = new SimpleParticleType();
 }

@@ -25,7 +25,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<LightningBolt> f_20465_ = reg("lightning_bolt", LightningBolt::new, MobCategory.MISC, 0, 0);
     public static final EntityType<Monster> f_20531_ = reg("zombified_piglin", (t, l) -> new Monster(t, l) {}, MobCategory.MONSTER, 0.6f, 1.95f);
     public static final EntityType<Player> f_20532_ = reg("player", null, MobCategory.MISC, 0.6f, 1.8f);
-    public static final EntityType<Villager> VILLAGER = reg("villager", Villager::new, MobCategory.MISC, 0.6f, 1.95f);
+    public static final EntityType<Villager> f_20492_ = reg("villager", Villager::new, MobCategory.MISC, 0.6f, 1.95f);
     public static final EntityType<Creeper> CREEPER = reg("creeper", Creeper::new, MobCategory.MONSTER, 0.6f, 1.7f);
     public static final EntityType<Slime> SLIME = reg("slime", Slime::new, MobCategory.MONSTER, 2.04f, 2.04f);
     public static final EntityType<ArmorStand> ARMOR_STAND = reg("armor_stand", ArmorStand::new, MobCategory.MISC, 0.5f, 1.975f);

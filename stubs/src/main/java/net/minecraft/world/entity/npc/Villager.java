@@ -20,7 +20,7 @@ public class Villager extends AbstractVillager {
         return data;
     }
 
-    public void setVillagerData(VillagerData data) {
+    public void m_34375_(VillagerData data) {
         this.data = data;
     }
 

@@ -10,7 +10,7 @@ public record VillagerData(VillagerProfession profession, int level) {
         return level;
     }
 
-    public VillagerData setProfession(VillagerProfession p) {
+    public VillagerData m_35565_(VillagerProfession p) {
         return new VillagerData(p, level);
     }
 }
