@@ -33,12 +33,14 @@ public class NbtIo {
     }
 
     static int id(Object value) {
+        if (value instanceof NumericTag n) return id(n.value());
         return value instanceof Byte ? 1 : value instanceof Short ? 2 : value instanceof Integer ? 3 : value instanceof Long ? 4
                 : value instanceof Float ? 5 : value instanceof Double ? 6 : value instanceof StringTag ? 8 : value instanceof ListTag ? 9
                 : value instanceof CompoundTag ? 10 : value instanceof int[] ? 11 : 0;
     }
 
     private static void write(DataOutput out, Object value) throws IOException {
+        if (value instanceof NumericTag n) value = n.value();
         switch (id(value)) {
             case 1 -> out.writeByte((Byte) value);
             case 2 -> out.writeShort((Short) value);
@@ -82,7 +84,10 @@ public class NbtIo {
                 int type = in.readByte();
                 int size = in.readInt();
                 ListTag list = new ListTag();
-                for (int i = 0; i < size; i++) list.add((Tag) read(in, type));
+                for (int i = 0; i < size; i++) {
+                    Object element = read(in, type);
+                    list.add(element instanceof Tag tag ? tag : new NumericTag((Number) element));
+                }
                 return list;
             }
             case 10: {

@@ -12,7 +12,7 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -31,17 +31,16 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-// Saved as: size {x,y,z}, palette (state strings like "minecraft:wall_torch[facing=north]"),
-// blocks [{x,y,z,state,nbt?}] relative to the origin, entities [{id,x,y,z,nbt}], author.
+// Saved in the game's structure layout: size [x,y,z], palette [{Name,Properties?}],
+// blocks [{state,pos:[x,y,z],nbt?}] relative to the origin, entities [{pos,blockPos,nbt:{id,...}}], DataVersion.
 public class StructureTemplate {
-    private String author = "?";
+    private static final int DATA_VERSION = 3465;
     private Vec3i size = BlockPos.f_121853_;
     private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
     private final Map<BlockPos, CompoundTag> blockData = new HashMap<>();
     private final List<CompoundTag> entities = new ArrayList<>();
 
     public void m_74612_(String author) {
-        this.author = author;
     }
 
     public Vec3i m_163801_() {
@@ -68,11 +67,11 @@ public class StructureTemplate {
         for (Entity e : level.m_6249_(null, box, e -> !(e instanceof Player))) {
             ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.m_7981_(e.m_6095_());
             if (id == null) continue;
+            double x = e.m_20185_() - origin.m_123341_(), y = e.m_20186_() - origin.m_123342_(), z = e.m_20189_() - origin.m_123343_();
             CompoundTag tag = new CompoundTag(), nbt = new CompoundTag();
-            tag.m_128359_("id", id.toString());
-            tag.m_128347_("x", e.m_20185_() - origin.m_123341_());
-            tag.m_128347_("y", e.m_20186_() - origin.m_123342_());
-            tag.m_128347_("z", e.m_20189_() - origin.m_123343_());
+            tag.m_128365_("pos", list(x, y, z));
+            tag.m_128365_("blockPos", list((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)));
+            nbt.m_128359_("id", id.toString());
             e.m_7380_(nbt);
             tag.m_128365_("nbt", nbt);
             entities.add(tag);
@@ -83,20 +82,21 @@ public class StructureTemplate {
         Map<BlockState, Integer> ids = new HashMap<>();
         ListTag palette = new ListTag(), blockList = new ListTag(), entityList = new ListTag();
         blocks.forEach((pos, state) -> {
-            CompoundTag b = posTag(pos);
+            CompoundTag b = new CompoundTag();
             b.m_128405_("state", ids.computeIfAbsent(state, s -> {
-                palette.add(StringTag.m_129297_(s.toString()));
+                palette.add(paletteEntry(s));
                 return ids.size();
             }));
+            b.m_128365_("pos", list(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()));
             if (blockData.containsKey(pos)) b.m_128365_("nbt", blockData.get(pos));
             blockList.add(b);
         });
         entities.forEach(entityList::add);
-        tag.m_128365_("size", posTag(size));
-        tag.m_128365_("palette", palette);
-        tag.m_128365_("blocks", blockList);
+        tag.m_128365_("size", list(size.m_123341_(), size.m_123342_(), size.m_123343_()));
         tag.m_128365_("entities", entityList);
-        tag.m_128359_("author", author);
+        tag.m_128365_("blocks", blockList);
+        tag.m_128365_("palette", palette);
+        tag.m_128405_("DataVersion", DATA_VERSION);
         return tag;
     }
 
@@ -104,14 +104,13 @@ public class StructureTemplate {
         blocks.clear();
         blockData.clear();
         entities.clear();
-        size = readPos(tag.m_128469_("size"));
-        author = tag.m_128461_("author");
-        ListTag palette = tag.m_128437_("palette", 8), blockList = tag.m_128437_("blocks", 10), entityList = tag.m_128437_("entities", 10);
+        size = readPos(tag.m_128437_("size", 3));
+        ListTag palette = tag.m_128437_("palette", 10), blockList = tag.m_128437_("blocks", 10), entityList = tag.m_128437_("entities", 10);
         List<BlockState> states = new ArrayList<>();
-        for (int i = 0; i < palette.size(); i++) states.add(parseState(palette.m_128778_(i)));
+        for (int i = 0; i < palette.size(); i++) states.add(readState(palette.m_128728_(i)));
         for (int i = 0; i < blockList.size(); i++) {
             CompoundTag b = blockList.m_128728_(i);
-            BlockPos pos = readPos(b);
+            BlockPos pos = readPos(b.m_128437_("pos", 3));
             blocks.put(pos, states.get(b.m_128451_("state")));
             if (b.m_128425_("nbt", 10)) blockData.put(pos, b.m_128469_("nbt"));
         }
@@ -132,11 +131,13 @@ public class StructureTemplate {
         });
         if (settings.ignoreEntities) return true;
         for (CompoundTag tag : entities) {
-            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.m_7745_(ResourceLocation.parse(tag.m_128461_("id")));
+            CompoundTag nbt = tag.m_128469_("nbt");
+            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.m_7745_(ResourceLocation.parse(nbt.m_128461_("id")));
             Entity e = type == null ? null : type.m_20615_(level);
             if (e == null) continue;
-            e.m_7378_(tag.m_128469_("nbt"));
-            Vec3 at = transform(tag.m_128459_("x"), tag.m_128459_("y"), tag.m_128459_("z"), rotation, settings.pivot);
+            e.m_7378_(nbt);
+            ListTag offset = tag.m_128437_("pos", 6);
+            Vec3 at = transform(number(offset, 0), number(offset, 1), number(offset, 2), rotation, settings.pivot);
             e.m_6034_(at.f_82479_ + pos.m_123341_(), at.f_82480_ + pos.m_123342_(), at.f_82481_ + pos.m_123343_());
             level.m_7967_(e);
         }
@@ -158,14 +159,19 @@ public class StructureTemplate {
         };
     }
 
-    private static BlockState parseState(String text) {
-        int open = text.indexOf('[');
-        Block block = BuiltInRegistries.f_256975_.m_7745_(ResourceLocation.parse(open < 0 ? text : text.substring(0, open)));
+    private static CompoundTag paletteEntry(BlockState state) {
+        CompoundTag entry = new CompoundTag(), properties = new CompoundTag();
+        entry.m_128359_("Name", BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).toString());
+        state.values.forEach((property, value) -> properties.m_128359_(property.name, String.valueOf(value).toLowerCase()));
+        if (!properties.m_128456_()) entry.m_128365_("Properties", properties);
+        return entry;
+    }
+
+    private static BlockState readState(CompoundTag entry) {
+        Block block = BuiltInRegistries.f_256975_.m_7745_(ResourceLocation.parse(entry.m_128461_("Name")));
         BlockState state = block.m_49966_();
-        if (open >= 0) for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
-            String[] kv = pair.split("=");
-            for (Property<?> p : block.stateProperties) if (p.name.equals(kv[0])) state = with(state, p, kv[1]);
-        }
+        CompoundTag properties = entry.m_128469_("Properties");
+        for (Property<?> p : block.stateProperties) if (properties.m_128441_(p.name)) state = with(state, p, properties.m_128461_(p.name));
         return state;
     }
 
@@ -173,15 +179,17 @@ public class StructureTemplate {
         return state.m_61124_(property, property.parse(value));
     }
 
-    private static CompoundTag posTag(Vec3i p) {
-        CompoundTag tag = new CompoundTag();
-        tag.m_128405_("x", p.m_123341_());
-        tag.m_128405_("y", p.m_123342_());
-        tag.m_128405_("z", p.m_123343_());
-        return tag;
+    private static ListTag list(Number... values) {
+        ListTag list = new ListTag();
+        for (Number value : values) list.add(new NumericTag(value));
+        return list;
     }
 
-    private static BlockPos readPos(CompoundTag tag) {
-        return new BlockPos(tag.m_128451_("x"), tag.m_128451_("y"), tag.m_128451_("z"));
+    private static double number(ListTag list, int index) {
+        return index < list.size() && list.get(index) instanceof NumericTag n ? n.value().doubleValue() : 0;
+    }
+
+    private static BlockPos readPos(ListTag list) {
+        return new BlockPos((int) number(list, 0), (int) number(list, 1), (int) number(list, 2));
     }
 }
