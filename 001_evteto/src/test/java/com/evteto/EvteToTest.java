@@ -462,6 +462,10 @@ class EvteToTest {
         assertEquals(14, level.m_8055_(head).m_61143_(LightBlock.f_153657_));
         smith.m_6034_(52.5, 64, 50.5);
         assertTrue(lightTick(smith) && level.m_8055_(head).m_60795_());
+        smith.m_34375_(new VillagerData(NONE, 1));
+        assertFalse(lightTick(smith));
+        smith.m_34375_(new VillagerData(VillagerProfession.f_35598_, 1));
+        assertTrue(lightTick(smith));
         post(new LivingDeathEvent(smith, by(dev, dev)));
         assertTrue(level.m_8055_(moved).m_60795_());
         assertTrue(lightTick(smith));

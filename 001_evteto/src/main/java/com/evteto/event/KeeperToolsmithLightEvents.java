@@ -44,8 +44,12 @@ public final class KeeperToolsmithLightEvents {
             return;
         }
         if (!(event.getEntity() instanceof Villager villager)
-                || villager.m_7141_().m_35571_() != VillagerProfession.f_35598_
                 || !(villager.m_9236_() instanceof ServerLevel serverLevel)) {
+            return;
+        }
+        // A villager that is no longer a toolsmith, e.g. its workstation was broken, loses its light.
+        if (villager.m_7141_().m_35571_() != VillagerProfession.f_35598_) {
+            clearLight(villager.m_20148_(), serverLevel);
             return;
         }
 
