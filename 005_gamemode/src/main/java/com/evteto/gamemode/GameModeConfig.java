@@ -436,10 +436,10 @@ public final class GameModeConfig {
     }
 
     /**
-     * An unknown key or unparseable text raises IllegalArgumentException, and
-     * NumberFormatException is a subclass of it. The value is stored and saved first, then the
-     * runtime fields are refreshed, so the static fields match the file. The result is read back
-     * from the config value rather than taken from the input.
+     * An unknown key, unparseable text or a value outside the key's range raises
+     * IllegalArgumentException, and NumberFormatException is a subclass of it. The value is
+     * stored and saved first, then the runtime fields are refreshed, so the static fields match
+     * the file. The result is read back from the config value rather than taken from the input.
      */
     public static ConfigEntry setConfigEntry(String key, String rawValue) {
         ForgeConfigSpec.ConfigValue<?> configValue = configValues().get(key);
@@ -449,6 +449,10 @@ public final class GameModeConfig {
 
         // The parser is picked by the Java type of the current value, not by the key.
         Object parsedValue = parseConfigValue(configValue.get(), rawValue);
+        ForgeConfigSpec.ValueSpec valueSpec = SPEC.getSpec().get(configValue.getPath());
+        if (!valueSpec.test(parsedValue)) {
+            throw new IllegalArgumentException("Value out of range: " + rawValue);
+        }
         setConfigValue(configValue, parsedValue);
         reloadRuntimeFieldsFromConfig();
         return new ConfigEntry(key, String.valueOf(configValue.get()), valueType(configValue.get()));

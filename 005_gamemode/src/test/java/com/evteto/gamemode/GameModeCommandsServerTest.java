@@ -164,6 +164,8 @@ class GameModeCommandsServerTest extends ServerTestSupport {
         has(Files.readString(dir.resolve("config/evteto-game-mode-common.toml")), "countdownSeconds = 5");
         has(run("keepergm config set countdownSeconds abc"), "Could not set EvteTo Game Mode config countdownSeconds: For input string: \"abc\"");
         has(run("keepergm config set alwaysNight yes"), "Could not set EvteTo Game Mode config alwaysNight: Expected true or false");
+        has(run("keepergm config set dungeonHeartMaxHealth 0"), "Could not set EvteTo Game Mode config dungeonHeartMaxHealth: Value out of range: 0");
+        has(run("keepergm config get dungeonHeartMaxHealth"), "dungeonHeartMaxHealth = 2000 (Integer)");
         has(run("keepergm config set nope 1"), "Could not set EvteTo Game Mode config nope: Unknown EvteTo Game Mode config key: nope");
         has(run("keepergm config get nope"), "Unknown EvteTo Game Mode config key: nope");
         has(run("keepergm config list"), "EvteTo Game Mode config values 1-47 of 47:\nPVEHeartHealth = 500 (Integer)\nallowSingleTeamStartForTesting = false (Boolean)");

@@ -174,7 +174,8 @@ public final class PveConfig {
   }
 
   /**
-   * An unknown key or unparsable text throws IllegalArgumentException before anything is changed.
+   * An unknown key, unparsable text or a value outside the key's range throws
+   * IllegalArgumentException before anything is changed.
    * On success the value is saved and the runtime fields are reloaded, so the returned entry and
    * the static fields agree.
    */
@@ -184,6 +185,10 @@ public final class PveConfig {
       throw new IllegalArgumentException("Unknown EvteTo PVE config key: " + key);
     }
     Object parsedValue = parseConfigValue(configValue.get(), rawValue);
+    ForgeConfigSpec.ValueSpec valueSpec = SPEC.getSpec().get(configValue.getPath());
+    if (!valueSpec.test(parsedValue)) {
+      throw new IllegalArgumentException("Value out of range: " + rawValue);
+    }
     setConfigValue(configValue, parsedValue);
     reloadRuntimeFields();
     return new ConfigEntry(key, String.valueOf(configValue.get()), valueType(configValue.get()));

@@ -119,6 +119,7 @@ class PveTest {
         assertEquals("[chat] Could not set EvteTo PVE config monsterCapPerDimension: For input string: \"1.5\"",
                 run("Keeper_PVE_config set monsterCapPerDimension 1.5"));
         assertEquals("[chat] Could not set EvteTo PVE config debugLogging: Expected true or false", run("keeper_pve_config set debugLogging yes"));
+        assertEquals("[chat] Could not set EvteTo PVE config monsterCapPerDimension: Value out of range: 0", run("keeper_pve_config set monsterCapPerDimension 0"));
         assertEquals("[chat] Could not set EvteTo PVE config nope: Unknown EvteTo PVE config key: nope", run("keeper_pve_config set nope 1"));
         assertEquals("[chat] monsterCapPerDimension = 10 (Integer)", run("keeper_pve_config get monsterCapPerDimension"));
     }

@@ -109,8 +109,7 @@ public final class SpellConfig {
     }
 
     private static ForgeConfigSpec.IntValue cost(String key, int defaultValue) {
-        // The upper bound of 6400 also caps any cost set through setConfigEntry's parsed input
-        // range at load.
+        // The range of 0 to 6400 also holds for any cost set through setConfigEntry.
         return BUILDER.comment("Raw gold consumed per cast. Set to 0 for free casting.")
                 .defineInRange(key, defaultValue, 0, 6400);
     }
@@ -179,8 +178,8 @@ public final class SpellConfig {
     }
 
     /**
-     * Every failure path throws IllegalArgumentException: an unknown key, a bad boolean, or a
-     * NumberFormatException from parse.
+     * Every failure path throws IllegalArgumentException: an unknown key, a bad boolean, a
+     * NumberFormatException from parse, or a value outside the key's range.
      */
     public static ConfigEntry setConfigEntry(String key, String rawValue) {
         var value = values().get(key);
@@ -189,6 +188,10 @@ public final class SpellConfig {
         }
         // The current value's runtime class decides how rawValue is parsed.
         var parsed = parse(value.get(), rawValue);
+        ForgeConfigSpec.ValueSpec valueSpec = SPEC.getSpec().get(value.getPath());
+        if (!valueSpec.test(parsed)) {
+            throw new IllegalArgumentException("Value out of range: " + rawValue);
+        }
         set(value, parsed);
         // Refreshes the plain fields so the change takes effect without waiting for a file reload
         // event.

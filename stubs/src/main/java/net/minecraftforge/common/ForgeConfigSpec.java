@@ -1,6 +1,8 @@
 // Stand-in for Forge 47 (not the real Forge): plain class for the EvteTo example host.
 package net.minecraftforge.common;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -9,9 +11,15 @@ import net.minecraftforge.fml.config.IConfigSpec;
 
 public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     private final List<ConfigValue<?>> values;
+    private final Config spec = Config.inMemoryUniversal();
     private Path file;
 
-    private ForgeConfigSpec(List<ConfigValue<?>> values) { this.values = values; }
+    private ForgeConfigSpec(List<ConfigValue<?>> values) {
+        this.values = values;
+        values.forEach(v -> spec.set(v.path, new ValueSpec(v)));
+    }
+
+    public UnmodifiableConfig getSpec() { return spec; }
 
     @Override
     public void load(Path file) {
@@ -98,8 +106,21 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         private void correct(Object raw) {
             if (def instanceof Double && raw instanceof Number n) raw = n.doubleValue();
             if (def instanceof Integer && raw instanceof Long l && l == l.intValue()) raw = l.intValue();
-            value = def.getClass().isInstance(raw) && (min == null || min.compareTo((T) raw) <= 0 && max.compareTo((T) raw) >= 0) ? (T) raw : def;
+            value = test(raw) ? (T) raw : def;
         }
+
+        @SuppressWarnings("unchecked")
+        private boolean test(Object raw) {
+            return def.getClass().isInstance(raw) && (min == null || min.compareTo((T) raw) <= 0 && max.compareTo((T) raw) >= 0);
+        }
+    }
+
+    public static class ValueSpec {
+        private final ConfigValue<?> value;
+
+        private ValueSpec(ConfigValue<?> value) { this.value = value; }
+
+        public boolean test(Object raw) { return value.test(raw); }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {}
