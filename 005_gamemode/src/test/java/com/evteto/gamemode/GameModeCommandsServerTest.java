@@ -77,9 +77,8 @@ class GameModeCommandsServerTest extends ServerTestSupport {
         has(run("keepergm map load bad.name"), "Map names can only use letters, numbers, underscores, and hyphens.");
         Path maps = dir.resolve("config/evteto_game_mode/maps");
         Files.copy(maps.resolve("pve_2ply.nbt"), maps.resolve("Arena.nbt"));
-        String list = run("keepergm map list");
-        has(list, "- test_map");
-        assertFalse(list.contains("Arena"), list);
+        has(run("keepergm map list"), "- Arena\n- evteto-32x64-example-map");
+        has(run("keepergm map load Arena"), "Loaded EvteTo map template 'arena'", "Dungeon Hearts found: 2.");
         String log = Files.readString(dir.resolve("logs/keepercore-debug.log"));
         has(log, "[GameMode] Requested Aggressive Villagers job-map reset for map template clear; modLoaded=false.");
         assertFalse(log.contains("Executing"), log);

@@ -22,6 +22,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Slime;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -60,6 +61,7 @@ class MatchServerTest extends ServerTestSupport {
         level().m_7967_(slime);
         has(got(() -> leftClick(p(), heart("Red"))), "[action bar] Red Dungeon Heart took 10.0 damage and is now 1990/2000.");
         has(run("keepergm heart damage Red 5000"), "Red has been defeated. Dungeon Heart destroyed.");
+        assertTrue(level().m_45976_(DungeonHeartCombatEntity.class, new AABB(heart("Red")).m_82400_(2)).stream().noneMatch(e -> e.isLinkedTo(heart("Red"))));
         assertEquals(MatchPhase.ENDING, phase());
         has(tick(80), "[title] Victory\n[subtitle] Winners: Blue");
         assertEquals(MatchPhase.ENDED, phase());
@@ -146,6 +148,8 @@ class MatchServerTest extends ServerTestSupport {
 
     @Test
     void groundItemsExpireFasterAsLitterGrows() {
+        ThrownTrident trident = new ThrownTrident(EntityType.TRIDENT, level());
+        level().m_7967_(trident);
         ItemEntity kept = drop();
         h.tick(100);
         assertFalse(kept.m_213877_());
@@ -154,12 +158,14 @@ class MatchServerTest extends ServerTestSupport {
         h.tick(100);
         assertTrue(kept.m_213877_());
         assertTrue(late.m_213877_());
+        assertFalse(trident.m_213877_());
     }
 
     @Test
     void pveBucketsCreativeSlimesAndTheApi() {
         Slime slime = new Slime(EntityType.SLIME, level());
-        assertTrue(post(new MobSpawnEvent.FinalizeSpawn(slime, level(), MobSpawnType.NATURAL)).spawnCancelled);
+        MobSpawnEvent.FinalizeSpawn natural = post(new MobSpawnEvent.FinalizeSpawn(slime, level(), MobSpawnType.NATURAL));
+        assertTrue(natural.spawnCancelled && natural.isCanceled());
         assertFalse(post(new MobSpawnEvent.FinalizeSpawn(slime, level(), MobSpawnType.STRUCTURE)).spawnCancelled);
         run("keepergm config set slimesEnabled true");
         assertFalse(post(new MobSpawnEvent.FinalizeSpawn(slime, level(), MobSpawnType.NATURAL)).spawnCancelled);

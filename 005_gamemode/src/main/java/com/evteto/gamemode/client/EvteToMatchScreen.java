@@ -106,9 +106,9 @@ public class EvteToMatchScreen extends Screen {
                     f_96541_.m_91152_(new EvteToModsScreen(state, this))
             ).m_252987_(left + 92, 8, 64, 20).m_253136_());
             initHostPlayerRows(left, playerTop + 24);
-            // 6 * 16 + 4 = 100 px clears the four 24 px host rows with 4 px to spare. For example,
-            // with playerTop 32 the rows start at 56 and the controls at 156.
-            initHostMatchControls(left, playerTop + 24 + 6 * 16 + 4);
+            // The controls clear every 24 px host row with 4 px to spare. For example, with
+            // playerTop 32 and four rows the rows start at 56 and the controls at 156.
+            initHostMatchControls(left, playerTop + 24 + hostRows().size() * 24 + 4);
         } else {
             initSurrenderButton(right - 118, playerTop - 2, 118);
             initClientRows(left, playerTop + 24);
@@ -399,11 +399,11 @@ public class EvteToMatchScreen extends Screen {
         }
         renderPlayerNames(guiGraphics, left, top + 38);
         if (state.host()) {
-            // Same y as the match controls (top 18 + 38 + 100 = 156). The labels sit 14 px above
-            // the setting boxes.
-            renderHostLabels(guiGraphics, left, top + 38 + 6 * 16 + 4);
+            // Same y as the match controls (top 18 + 38 + 100 = 156 with four rows). The labels
+            // sit 14 px above the setting boxes.
+            renderHostLabels(guiGraphics, left, top + 38 + hostRows().size() * 24 + 4);
             if (!state.notice().isBlank()) {
-                guiGraphics.m_280056_(f_96547_, state.notice(), left, top + 232, NOT_READY, false);
+                guiGraphics.m_280056_(f_96547_, state.notice(), left, top + 136 + hostRows().size() * 24, NOT_READY, false);
             }
         }
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
@@ -413,10 +413,10 @@ public class EvteToMatchScreen extends Screen {
         int panelLeft = Math.max(12, left - 18);
         int panelRight = Math.min(f_96543_ - 12, right + 18);
         int panelTop = Math.max(8, top - 12);
-        // Host panel height is fixed. The client panel grows by 24 px per listed player, with a
+        // Both panels grow by 24 px per row: host rows (at least four), or listed players with a
         // minimum of one row.
         int panelBottom = state.host()
-                ? Math.min(f_96544_ - 8, top + 256)
+                ? Math.min(f_96544_ - 8, top + 160 + hostRows().size() * 24)
                 : Math.min(f_96544_ - 8, top + 106 + Math.max(1, state.players().size()) * 24);
         guiGraphics.m_280509_(panelLeft, panelTop, panelRight, panelBottom, PANEL);
         guiGraphics.m_280509_(panelLeft, panelTop, panelRight, panelTop + 1, PANEL_BORDER);

@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
@@ -109,7 +110,8 @@ public final class GroundItemLimitEvents {
     }
 
     private static boolean isLitter(Entity entity) {
-        return entity instanceof ItemEntity || entity instanceof AbstractArrow;
+        // Tridents are left out: the game never despawns one that its thrower may pick up.
+        return entity instanceof ItemEntity || entity instanceof AbstractArrow && !(entity instanceof ThrownTrident);
     }
 
     private static int initialAge(Entity entity) {

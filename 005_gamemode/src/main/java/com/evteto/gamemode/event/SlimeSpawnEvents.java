@@ -20,11 +20,13 @@ public final class SlimeSpawnEvents {
             return;
         }
         // Only NATURAL spawns are blocked, so other spawn types still produce slimes. The
-        // instanceof check also matches Slime subclasses such as magma cubes.
+        // instanceof check also matches Slime subclasses such as magma cubes. The spawn is
+        // cancelled together with the event, or the mob would still spawn.
         if (!GameModeConfig.slimesEnabled
                 && event.getEntity() instanceof Slime
                 && event.getSpawnType() == MobSpawnType.NATURAL) {
             event.setSpawnCancelled(true);
+            event.setCanceled(true);
         }
     }
 }

@@ -119,6 +119,10 @@ public final class DungeonHeartManager {
         if (!wasDestroyed && heart.isDestroyed()) {
             DungeonHeartDeathEffectManager.play(resolved.level(), resolved.pos());
         }
+        // A destroyed heart loses its combat entity, as in damageTrackedHeart.
+        if (heart.isDestroyed()) {
+            removeCombatEntities(resolved.level(), resolved.pos());
+        }
         syncBossBars(server);
         String defeat = "";
         // Team defeat is only triggered while the match phase is ACTIVE. Damage outside a match
@@ -190,8 +194,9 @@ public final class DungeonHeartManager {
         long now = level.m_46467_();
         Long last = LAST_PLAYER_HEART_HIT_TICKS.get(player.m_20148_());
         // Example: cooldown 20, last hit at tick 100, now 110 gives a refusal with 10 ticks
-        // remaining. A first hit (no entry) always passes.
-        if (last != null && now - last < cooldownTicks) {
+        // remaining. A first hit (no entry) always passes, and so does a hit stored at a later
+        // tick than now, as after loading another world.
+        if (last != null && now >= last && now - last < cooldownTicks) {
             long remaining = cooldownTicks - (now - last);
             return Result.fail("Dungeon Heart hit cooldown: " + remaining + " ticks.");
         }

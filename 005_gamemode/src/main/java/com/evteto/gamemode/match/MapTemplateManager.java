@@ -366,9 +366,9 @@ public final class MapTemplateManager {
         }
 
         return switch (horizontalFacing) {
-            case SOUTH -> Rotation.CLOCKWISE_90;
-            case WEST -> Rotation.CLOCKWISE_180;
-            case NORTH -> Rotation.COUNTERCLOCKWISE_90;
+            case EAST -> Rotation.CLOCKWISE_90;
+            case SOUTH -> Rotation.CLOCKWISE_180;
+            case WEST -> Rotation.COUNTERCLOCKWISE_90;
             default -> Rotation.NONE;
         };
     }
@@ -491,16 +491,20 @@ public final class MapTemplateManager {
             return files
                     .filter(Files::isRegularFile)
                     .map(path -> path.getFileName().toString())
-                    .filter(name -> name.endsWith(".nbt"))
+                    .filter(name -> name.toLowerCase(Locale.ROOT).endsWith(".nbt"))
                     .map(name -> name.substring(0, name.length() - 4))
-                    .filter(name -> safeMapName(name).equals(Optional.of(name)))
+                    .filter(name -> safeMapName(name).isPresent())
                     .sorted()
                     .toList();
         }
     }
 
+    // Names are matched without case, so a listed custom file such as Arena.nbt loads as arena.
     private static File templateFile(String name) {
-        return templateDirectory().resolve(name + ".nbt").toFile();
+        File file = templateDirectory().resolve(name + ".nbt").toFile();
+        File[] matches = file.isFile() ? null
+                : templateDirectory().toFile().listFiles((directory, other) -> other.equalsIgnoreCase(file.getName()));
+        return matches == null || matches.length == 0 ? file : matches[0];
     }
 
     private static String formatPos(BlockPos pos) {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Camera;
 import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
@@ -130,6 +131,14 @@ class GameModeClientScreenTest {
         assertEquals(List.of(5, 10, 64, 7, true), List.of(GameModeConfig.countdownSeconds, GameModeConfig.respawnDelaySeconds,
                 GameModeConfig.startingRawGold, GameModeConfig.startingTorches, GameModeConfig.pveOnMatchStart));
         assertTrue(text().contains("Torches | Mods | Team: Green | X | Ready") && text().contains("5 | 10 | 64 | 7 | Apply") && text().contains("Load | PVE | Surrender"), text());
+        // Five players give five rows, and the setting boxes move below the last one.
+        for (String name : List.of("Bo", "Cy", "Di"))
+            host.server().m_6846_().placeNewPlayer(new ServerPlayer(host.server(), level, UUID.nameUUIDFromBytes(name.getBytes()), name));
+        run("click Close", "pause", "click EvteTo");
+        List<AbstractWidget> widgets = screen().m_6702_().stream().filter(c -> c instanceof AbstractWidget).map(c -> (AbstractWidget) c).toList();
+        int lastRow = widgets.stream().filter(w -> w.m_6035_().getString().startsWith("Team: ")).mapToInt(AbstractWidget::m_252907_).max().orElseThrow();
+        assertEquals(56 + 4 * 24, lastRow);
+        assertEquals(lastRow + 24 + 4 + 14, widgets.stream().filter(w -> w instanceof EditBox).mapToInt(AbstractWidget::m_252907_).min().orElseThrow());
     }
 
     @Test
