@@ -19,6 +19,7 @@ public final class PveSpawnDirector {
     private static boolean wasActive;
     private static long enableStartTick;
     private static long nextRefreshTick;
+    private static MinecraftServer activeServer;
 
     private PveSpawnDirector() {
     }
@@ -59,9 +60,11 @@ public final class PveSpawnDirector {
         }
 
         long currentTick = server.m_129921_();
-        // On enabling, the start tick is recorded, goals are refreshed at once, and periodic
-        // refreshes follow every 200 ticks.
-        if (!wasActive) {
+        // On enabling, or on another server such as the next world of the same game session, the
+        // start tick is recorded, goals are refreshed at once, and periodic refreshes follow every
+        // 200 ticks.
+        if (!wasActive || server != activeServer) {
+            activeServer = server;
             enableStartTick = currentTick;
             NEXT_ATTEMPT_TICKS.clear();
             wasActive = true;

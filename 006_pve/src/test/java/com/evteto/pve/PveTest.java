@@ -141,6 +141,18 @@ class PveTest {
         assertEquals(1, monsters());
         host.tick(1);
         assertEquals(2, monsters());
+        // The next world of the same game session counts its ticks from zero and sends packs on the same cooldown.
+        host = ExampleHost.start(dir.resolve("next"));
+        host.run("tp 0 64 0");
+        player = host.player();
+        level = host.server().m_129783_();
+        run("keeper_pve_config set maxMobsIncrementInterval 1");
+        run("keeper_pve_config set baseSpawnCooldownTicks 20");
+        level.m_8615_(14000);
+        heart();
+        run("keeper_enablepve true");
+        host.tick(21);
+        assertEquals(1, monsters());
     }
 
     @Test
