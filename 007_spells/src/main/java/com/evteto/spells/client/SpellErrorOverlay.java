@@ -36,8 +36,8 @@ public final class SpellErrorOverlay {
             return;
         }
         // Full opacity for 2000 ms, then a linear fade: at age 2500, alpha = 255 - 500 * 255 /
-        // 1000 = 128.
-        int alpha = age <= HOLD_MILLIS ? 255 : Math.max(0, 255 - (int) ((age - HOLD_MILLIS) * 255 / FADE_MILLIS));
+        // 1000 = 128. The floor is 4, since the text renderer draws an alpha below 4 opaque.
+        int alpha = age <= HOLD_MILLIS ? 255 : Math.max(4, 255 - (int) ((age - HOLD_MILLIS) * 255 / FADE_MILLIS));
         Minecraft minecraft = Minecraft.m_91087_();
         int x = event.getWindow().m_85445_() / 2;
         int y = event.getWindow().m_85446_() - 68;
