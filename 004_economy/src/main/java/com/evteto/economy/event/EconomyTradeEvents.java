@@ -202,7 +202,7 @@ public final class EconomyTradeEvents {
     }
 
     /**
-     * The update is sent only when m_7962_() returns a ServerPlayer; otherwise the changed offers
+     * The update is sent only to a server player trading with it; otherwise the changed offers
      * just stay on the villager.
      */
     private static void syncOpenTradeWindow(Villager villager, MerchantOffers offers) {

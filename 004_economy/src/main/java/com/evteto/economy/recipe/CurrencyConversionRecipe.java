@@ -93,7 +93,7 @@ public class CurrencyConversionRecipe implements CraftingRecipe, EconomyRecipeBo
             removeInputItems(container, conversion.inputItem(), requiredInputCount(crafted));
         }
 
-        // One entry per slot; slots with nothing to give back stay as ItemStack.f_41583_.
+        // One entry per slot; slots with nothing to give back stay empty.
         NonNullList<ItemStack> remainingItems = NonNullList.m_122780_(container.m_6643_(), ItemStack.f_41583_);
         for (int slot = 0; slot < container.m_6643_(); slot++) {
             ItemStack stack = container.m_8020_(slot);
@@ -484,7 +484,7 @@ public class CurrencyConversionRecipe implements CraftingRecipe, EconomyRecipeBo
 
         public Item inputItem() {
             Item item = ForgeRegistries.ITEMS.getValue(inputItemId);
-            // Ids missing from the registry fall back to Items.f_41852_. outputStack treats that
+            // Ids missing from the registry fall back to air. outputStack treats that
             // fallback as "no output".
             return item == null ? Items.f_41852_ : item;
         }
@@ -533,7 +533,7 @@ public class CurrencyConversionRecipe implements CraftingRecipe, EconomyRecipeBo
             int cost = Math.max(1, inputCost());
             int availableBatches = CurrencyConversionRecipe.totalInputCount(container, inputItem()) / cost;
             // Worked example: with a cost of 3, 40 input items and 4 outputs per batch, there are
-            // 13 available batches. If m_41741_ gives 64, batchesPerStack is 16, so 13 batches
+            // 13 available batches. If a stack holds 64, batchesPerStack is 16, so 13 batches
             // make 52 items.
             int batchesPerStack = Math.max(1, singleOutput.m_41741_() / singleOutput.m_41613_());
             int batches = Math.min(availableBatches, batchesPerStack);
