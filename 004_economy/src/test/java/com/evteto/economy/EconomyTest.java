@@ -52,8 +52,8 @@ class EconomyTest {
     }
 
     static ItemStack stack(String cell) {
-        String[] p = cell.split("\\*");
-        return cell.isEmpty() ? ItemStack.f_41583_ : new ItemStack(BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.parse(p[0])), p.length > 1 ? Integer.parseInt(p[1]) : 1);
+        String[] parts = cell.split("\\*");
+        return cell.isEmpty() ? ItemStack.f_41583_ : new ItemStack(BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.parse(parts[0])), parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
     }
 
     static String str(ItemStack s) {
