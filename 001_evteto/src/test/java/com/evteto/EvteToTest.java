@@ -177,7 +177,7 @@ class EvteToTest {
     static Item flag() { return ModItems.BROKEN_FLAG.get(); }
 
     @Test
-    void v1GloveTagsOwnTeamVillagersOnly() {
+    void gloveTagsOwnTeamVillagersOnly() {
         Villager own = villager("Blue", NONE, 1, 0, 0), red = villager("Red", NONE, 1, 0, 0);
         assertTrue(interact(glove(), own).isCanceled());
         assertEquals("[action bar] Villager added to Follow group (1)", last(dev));
@@ -192,7 +192,7 @@ class EvteToTest {
     }
 
     @Test
-    void v2BrokenFlagReleasesVillagerOrClearsGroup() {
+    void brokenFlagReleasesVillagerOrClearsGroup() {
         Villager a = villager("Blue", NONE, 1, 0, 0), b = villager("Blue", NONE, 1, 0, 0);
         interact(glove(), a);
         interact(glove(), b);
@@ -205,7 +205,7 @@ class EvteToTest {
     }
 
     @Test
-    void v3RallyFlagPostsControllableFollowers() {
+    void rallyFlagPostsControllableFollowers() {
         Villager a = villager("Blue", NONE, 1, 0, 0), b = villager("Blue", NONE, 1, 0, 0), c = villager("Blue", NONE, 1, 0, 0);
         List.of(a, b, c).forEach(v -> interact(glove(), v));
         KeeperTeams.setTeam(c, "Red");
@@ -220,7 +220,7 @@ class EvteToTest {
     }
 
     @Test
-    void v4EnemyVillagerInteractionRefused() {
+    void enemyVillagerInteractionRefused() {
         var e = interact(Items.f_42616_, villager("Red", NONE, 1, 0, 0));
         assertTrue(e.isCanceled());
         assertEquals(InteractionResult.FAIL, e.cancellationResult);
@@ -229,7 +229,7 @@ class EvteToTest {
     }
 
     @Test
-    void v5ShroomlightAuditReachesClient() throws Exception {
+    void shroomlightAuditReachesClient() throws Exception {
         BlockPos p = new BlockPos(20, 64, 20);
         place(p, Blocks.f_50701_.m_49966_(), dev);
         assertFalse(click(Items.f_41852_, p).isCanceled());
@@ -242,7 +242,7 @@ class EvteToTest {
     }
 
     @Test
-    void v6TorchBecomesPlacersTeamTorch() {
+    void torchBecomesPlacersTeamTorch() {
         BlockPos p = new BlockPos(1, 64, 1);
         assertEquals(ModBlocks.BLUE_TORCH.get().m_49966_(), place(p, Blocks.f_50081_.m_49966_(), dev));
         BlockState wall = place(p.m_7494_(), Blocks.f_50082_.m_49966_().m_61124_(WallTorchBlock.f_58119_, Direction.EAST), dev);
@@ -260,7 +260,7 @@ class EvteToTest {
     }
 
     @Test
-    void v6PortalBlocksProtected() {
+    void portalBlocksProtected() {
         BlockPos shroom = new BlockPos(0, 70, 0), portal = shroom.m_7494_(), obsidian = portal.m_7494_(), stone = obsidian.m_7494_();
         place(shroom, Blocks.f_50701_.m_49966_(), dev);
         level.m_7731_(portal, Blocks.f_50142_.m_49966_(), 3);
@@ -278,7 +278,7 @@ class EvteToTest {
     }
 
     @Test
-    void v6NetherPortalGated() throws Exception {
+    void netherPortalGated() throws Exception {
         BlockPos frame = new BlockPos(30, 64, 30), inside = frame.m_7494_();
         level.m_7731_(frame, Blocks.f_50080_.m_49966_(), 3);
         BlockState portal = Blocks.f_50142_.m_49966_();
@@ -302,7 +302,7 @@ class EvteToTest {
     }
 
     @Test
-    void v6PiglinConversionAndBreedingRules() {
+    void piglinConversionAndBreedingRules() {
         BlockPos portal = new BlockPos(40, 64, 40);
         level.m_7731_(portal, Blocks.f_50142_.m_49966_(), 3);
         Mob piglin = EntityType.f_20531_.m_20615_(level);
@@ -324,7 +324,7 @@ class EvteToTest {
     }
 
     @Test
-    void v6PortalSpawnsKeeperVillagersOnTicks() {
+    void portalSpawnsKeeperVillagersOnTicks() {
         BlockPos p = new BlockPos(10, 64, 10);
         place(p, Blocks.f_50701_.m_49966_(), dev);
         host.tick(599);
@@ -352,7 +352,7 @@ class EvteToTest {
     }
 
     @Test
-    void v7LootByLevelMonsterAndEmeraldMode() throws Exception {
+    void lootByLevelMonsterAndEmeraldMode() throws Exception {
         Villager keeper = villager("Blue", NONE, 2, 0, 0);
         KeeperVillagerData.markPortalSpawned(keeper, BlockPos.f_121853_);
         assertEquals(List.of("4 raw_gold", "8 gold_nugget"), drops(keeper));
@@ -373,7 +373,7 @@ class EvteToTest {
     }
 
     @Test
-    void v8FriendlyFireBlocked() {
+    void friendlyFireBlocked() {
         Villager blue = villager("Blue", NONE, 1, 0, 0), red = villager("Red", NONE, 1, 0, 0);
         assertTrue(post(new LivingAttackEvent(blue, by(dev, dev))));
         assertFalse(post(new LivingAttackEvent(red, by(dev, dev))));
@@ -389,7 +389,7 @@ class EvteToTest {
     }
 
     @Test
-    void v8VillagerProjectilesDealConfiguredDamage() {
+    void villagerProjectilesDealConfiguredDamage() {
         assertEquals(6f, hurt(shot(EntityType.SMALL_FIREBALL, villager("Red", VillagerProfession.f_35594_, 3, 0, 0))));
         assertEquals(3f, hurt(shot(EntityType.LLAMA_SPIT, villager("Red", VillagerProfession.f_35589_, 1, 0, 0))));
         assertEquals(5f, hurt(shot(EntityType.SHULKER_BULLET, villager("Red", VillagerProfession.f_35598_, 2, 0, 0))));
@@ -404,7 +404,7 @@ class EvteToTest {
     }
 
     @Test
-    void v8ToolsmithLevitationExpires() {
+    void toolsmithLevitationExpires() {
         hurt(shot(EntityType.SHULKER_BULLET, villager("Red", VillagerProfession.f_35598_, 1, 0, 0)));
         dev.m_7292_(new MobEffectInstance(MobEffects.f_19620_, 1000, 0));
         host.tick(99);
@@ -416,7 +416,7 @@ class EvteToTest {
     }
 
     @Test
-    void v9MoodOnTradeAndHurt() throws Exception {
+    void moodOnTradeAndHurt() throws Exception {
         Villager v = villager("Red", NONE, 1, 0, 0);
         post(new LivingHurtEvent(v, by(dev, dev), 2));
         assertEquals("[action bar] Mood: 90/100, next drain in 60s", last(dev));
@@ -435,7 +435,7 @@ class EvteToTest {
     }
 
     @Test
-    void v10MasonTntReplacedAndCapped() {
+    void masonTntReplacedAndCapped() {
         Villager mason = villager("Red", VillagerProfession.f_35595_, 3, 1000, 0);
         Villager near = villager("Red", NONE, 1, 1003, 0), far = villager("Blue", NONE, 1, 1005, 0);
         PrimedTnt tnt = EntityType.TNT.m_20615_(level);
@@ -455,7 +455,7 @@ class EvteToTest {
     }
 
     @Test
-    void v11ToolsmithLightFollowsAndIsRemoved() throws Exception {
+    void toolsmithLightFollowsAndIsRemoved() throws Exception {
         Villager smith = villager("Blue", VillagerProfession.f_35598_, 1, 50.5, 50.5);
         BlockPos head = new BlockPos(50, 65, 50), moved = new BlockPos(52, 65, 50);
         lightTick(smith);
@@ -485,7 +485,7 @@ class EvteToTest {
     }
 
     @Test
-    void v12ResetJobMapCommand() {
+    void resetJobMapCommand() {
         BlockPos p = new BlockPos(10, 64, 10);
         place(p, Blocks.f_50701_.m_49966_(), dev);
         host.tick(600);
@@ -501,7 +501,7 @@ class EvteToTest {
     }
 
     @Test
-    void v13ItemsAndTorchBlocksRegistered() {
+    void itemsAndTorchBlocksRegistered() {
         assertInstanceOf(KeeperGloveItem.class, BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.fromNamespaceAndPath("evteto", "keeper_glove")));
         assertInstanceOf(BrokenFlagItem.class, BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.fromNamespaceAndPath("evteto", "broken_flag")));
         assertInstanceOf(RallyFlagItem.class, BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.fromNamespaceAndPath("evteto", "rally_flag")));
