@@ -105,7 +105,7 @@ public final class KeeperMoodEvents {
          source = event.getSource().m_7639_();
       }
       // Repeats the attack check for damage that reaches the hurt stage. The friendly projectile
-      // gets m_146870_, so it does not carry on past this hit.
+      // is discarded, so it does not carry on past this hit.
       if (source != null && KeeperTeams.areFriendly(source, event.getEntity())) {
          event.setCanceled(true);
          event.getEntity().m_20095_();

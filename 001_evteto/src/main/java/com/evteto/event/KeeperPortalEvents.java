@@ -113,7 +113,7 @@ public final class KeeperPortalEvents {
         }
         BlockState blockState = event.getState();
         // Cancelling returns before the tracker is touched, so a protected block that survives the
-        // break stays tracked. Players whose m_7500_() is true skip the protection.
+        // break stays tracked. Creative players skip the protection.
         if (!event.getPlayer().m_7500_() && isProtectedPortalBlock(blockState)) {
             event.setCanceled(true);
             return;
@@ -150,7 +150,7 @@ public final class KeeperPortalEvents {
             return;
         }
 
-        // Players whose m_7500_() is false cannot ignite at all. The others have the click
+        // Players not in creative mode cannot ignite at all. The others have the click
         // recorded so onPortalSpawn can allow the resulting portal.
         if (!event.getEntity().m_7500_()) {
             event.setCanceled(true);
@@ -181,7 +181,7 @@ public final class KeeperPortalEvents {
             return;
         }
         // Travel counts as nether travel when either the target or the entity's current dimension
-        // is Level.f_46429_. AbstractPiglin entities are always blocked from it, and all entities
+        // is the nether. AbstractPiglin entities are always blocked from it, and all entities
         // are blocked when portals are disabled.
         boolean netherTravel = event.getDimension() == Level.f_46429_
                 || event.getEntity().m_9236_().m_46472_() == Level.f_46429_;
@@ -279,7 +279,7 @@ public final class KeeperPortalEvents {
             return false;
         }
 
-        // A portal whose m_123331_ value from the clicked position exceeds 16.0 is not matched.
+        // A portal whose squared distance from the clicked position exceeds 16.0 is not matched.
         if (ignition.clickedPos().m_123331_(event.getPos()) > 16.0D) {
             return false;
         }
@@ -309,7 +309,7 @@ public final class KeeperPortalEvents {
     /**
      * Returns the state now at pos. For team "None" the placed block is kept. Otherwise the two
      * torch types are replaced with the team's torch, and the wall variant keeps
-     * WallTorchBlock.f_58119_ from the placed state.
+     * the facing from the placed state.
      */
     private static BlockState convertVanillaTorch(ServerLevel serverLevel, BlockPos pos, BlockState placedBlock, String team) {
         if (isNoTeam(team)) {

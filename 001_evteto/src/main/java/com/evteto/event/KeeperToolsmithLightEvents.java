@@ -25,7 +25,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * Keeps a light block at each villager whose profession is VillagerProfession.f_35598_. Placements
+ * Keeps a light block at each toolsmith villager. Placements
  * are recorded per villager UUID so they can be moved or removed later.
  */
 @Mod.EventBusSubscriber(modid = "evteto")

@@ -24,7 +24,7 @@ public class BrokenFlagItem extends Item {
             return InteractionResult.PASS;
         }
 
-        // Followers are cleared and the message sent only when m_5776_() is false; the result
+        // Followers are cleared and the message sent only on the server; the result
         // below comes from the same flag.
         if (!player.m_9236_().m_5776_()) {
             KeeperPlayerData.clearActiveFollowers(player);

@@ -29,7 +29,7 @@ public class RallyFlagItem extends Item {
             return InteractionResult.PASS;
         }
 
-        // When m_5776_() is true, SUCCESS is returned at once and follower data is left alone.
+        // On the client, SUCCESS is returned at once and follower data is left alone.
         if (player.m_9236_().m_5776_()) {
             return InteractionResult.SUCCESS;
         }
@@ -39,7 +39,7 @@ public class RallyFlagItem extends Item {
         }
 
         int postedCount = 0;
-        // Ids that m_8791_ does not resolve to a Villager, or villagers the player can no longer
+        // Ids that do not resolve to a loaded Villager, or villagers the player can no longer
         // control, are skipped and not counted.
         for (UUID followerId : KeeperPlayerData.getActiveFollowerIds(player)) {
             if (!(serverLevel.m_8791_(followerId) instanceof Villager villager)) {

@@ -36,7 +36,7 @@ public final class ModBlocks {
         return BLOCKS.register(name, () -> new TorchBlock(torchProperties(), ParticleTypes.f_123744_));
     }
 
-    // The wall variant carries WallTorchBlock.f_58119_, which the torch conversion copies over.
+    // The wall variant carries a facing, which the torch conversion copies over.
     private static RegistryObject<Block> wallTorch(String name) {
         return BLOCKS.register(name, () -> new WallTorchBlock(torchProperties(), ParticleTypes.f_123744_));
     }

@@ -120,7 +120,7 @@ public final class KeeperVillagerData {
         return villager.getPersistentData().m_128469_(KeeperTeams.ROOT_TAG);
     }
 
-    // Written back so that a root compound created by m_128469_ is attached.
+    // Written back so that a root compound newly created by the lookup is attached.
     private static void save(Villager villager, CompoundTag data) {
         villager.getPersistentData().m_128365_(KeeperTeams.ROOT_TAG, data);
     }
