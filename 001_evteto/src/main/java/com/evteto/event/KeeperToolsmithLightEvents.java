@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.level.Level;
@@ -84,8 +83,7 @@ public final class KeeperToolsmithLightEvents {
         if (!EvteTo.isEnabled(event.getLevel())) {
             return;
         }
-        Entity entity = event.getEntity();
-        if (entity instanceof Villager villager) {
+        if (event.getEntity() instanceof Villager villager) {
             clearLight(villager.m_20148_(), event.getLevel());
         }
     }
