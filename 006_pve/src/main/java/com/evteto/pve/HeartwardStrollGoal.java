@@ -122,8 +122,8 @@ public final class HeartwardStrollGoal extends Goal {
         if (target != null && target.m_6084_()) {
             return false;
         }
-        // A heartward run ends once PVE goes inactive, a live target appears, m_20160_ turns true
-        // or the navigation reports m_26571_.
+        // A heartward run ends once PVE goes inactive, a live target appears, the mob carries a
+        // passenger or the navigation is done.
         return !mob.m_20160_() && !mob.m_21573_().m_26571_();
     }
 
@@ -146,7 +146,7 @@ public final class HeartwardStrollGoal extends Goal {
             return;
         }
 
-        // If navigation has not reached m_26571_ when the run stops, the run was cut short, so its
+        // If navigation is not done when the run stops, the run was cut short, so its
         // progress check is canceled rather than left pending.
         if (!mob.m_21573_().m_26571_()) {
             PveRuntime.cancelHeartwardAttempt(mob);
@@ -170,7 +170,7 @@ public final class HeartwardStrollGoal extends Goal {
 
     @Override
     public void m_8037_() {
-        // Heartward runs need no per-tick work; the navigation started in m_8056_ moves the mob.
+        // Heartward runs need no per-tick work; the navigation begun at the run's start moves the mob.
         if (!usingHeartwardPosition) {
             vanillaGoal.m_8037_();
         }

@@ -16,7 +16,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * Registers the PVE toggle and the config commands. Every root literal requires m_6761_(2).
+ * Registers the PVE toggle and the config commands. Every root literal requires permission level 2.
  */
 @Mod.EventBusSubscriber(modid = EvteToPve.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class PveCommands {
