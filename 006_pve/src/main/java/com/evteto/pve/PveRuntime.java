@@ -317,7 +317,7 @@ public final class PveRuntime {
     private static boolean isWithinProtectedPlayerRange(ServerLevel level, Mob mob) {
         double range = PveConfig.stuckDespawnPlayerProtectionRange;
         double rangeSqr = range * range;
-        // Unlike PvePopulation, the boundary is inclusive: a player exactly at range protects the
+        // As in PvePopulation, the boundary is inclusive: a player exactly at range protects the
         // mob.
         return level.m_6907_().stream()
                 .filter(player -> player.m_6084_() && !player.m_5833_())
