@@ -165,15 +165,15 @@ class PveTest {
         assertFalse(level.m_7967_(EntityType.f_20531_.m_20615_(level)));
         run("keeper_pve_config set maxMobsIncrementInterval 1");
         host.tick(2);
-        Monster a = spawn(EntityType.f_20531_, 100, 0), b = spawn(EntityType.f_20531_, 200, 0);
-        assertTrue(level.entities.contains(a));
-        assertFalse(level.entities.contains(b));
-        Monster c = spawn(EntityType.f_20531_, 60, 0);
-        assertTrue(a.m_213877_());
-        assertTrue(level.entities.contains(c));
+        Monster far = spawn(EntityType.f_20531_, 100, 0), farther = spawn(EntityType.f_20531_, 200, 0);
+        assertTrue(level.entities.contains(far));
+        assertFalse(level.entities.contains(farther));
+        Monster nearer = spawn(EntityType.f_20531_, 60, 0);
+        assertTrue(far.m_213877_());
+        assertTrue(level.entities.contains(nearer));
         host.run("tp 60 64 0");
         assertFalse(level.entities.contains(spawn(EntityType.f_20531_, 0, 40)));
-        assertTrue(level.entities.contains(c));
+        assertTrue(level.entities.contains(nearer));
     }
 
     @Test
