@@ -88,7 +88,7 @@ public class EvteToGameMode {
     }
 
     private void addCreative(BuildCreativeModeTabContentsEvent event) {
-        // The Dungeon Heart item is added only to the f_256791_ tab.
+        // The Dungeon Heart item is added only to the functional blocks tab.
         if (event.getTabKey() == CreativeModeTabs.f_256791_) {
             event.accept(GameModeItems.DUNGEON_HEART);
         }

@@ -48,7 +48,7 @@ public class DungeonHeartBlock extends BaseEntityBlock {
             return InteractionResult.PASS;
         }
 
-        // Status is only sent where m_5776_ is false and the entity at pos is a heart. Values are
+        // Status is only sent on the server and when the entity at pos is a heart. Values are
         // rounded for display, so 149.6/200 shows as 150/200.
         if (!level.m_5776_() && level.m_7702_(pos) instanceof DungeonHeartBlockEntity heart) {
             player.m_5661_(Component.m_237113_(

@@ -29,7 +29,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 /**
  * Persistent match state for the game mode, stored under DATA_NAME. Every mutator that changes
- * state ends with m_77762_, and most return early without calling it when nothing would change.
+ * state ends by marking the data dirty, and most return early without that when nothing changes.
  * Lists are written in sorted order, so the output does not depend on hash-map iteration order.
  */
 public final class GameModeSavedData extends SavedData {
@@ -131,8 +131,7 @@ public final class GameModeSavedData extends SavedData {
     }
 
     public static GameModeSavedData get(MinecraftServer server) {
-        // All server-wide callers share the instance that is stored with the level returned by
-        // server.m_129783_().
+        // All server-wide callers share the instance that is stored with the overworld.
         return get(server.m_129783_());
     }
 
@@ -205,7 +204,7 @@ public final class GameModeSavedData extends SavedData {
             BlockPos pos = new BlockPos(respawnTag.m_128451_(X_TAG), respawnTag.m_128451_(Y_TAG), respawnTag.m_128451_(Z_TAG));
             ResourceLocation block = ResourceLocation.m_135820_(respawnTag.m_128461_(BLOCK_TAG));
             if (block == null) {
-                // If the block id cannot be parsed, the id registered for Blocks.f_152479_ is used
+                // If the block id cannot be parsed, the deepslate emerald ore id is used
                 // instead, so the entry is kept.
                 block = BuiltInRegistries.f_256975_.m_7981_(Blocks.f_152479_);
             }
@@ -656,7 +655,7 @@ public final class GameModeSavedData extends SavedData {
     }
 
     /**
-     * This always marks the team and calls m_77762_, even if the team was already defeated.
+     * This always marks the team and the data dirty, even if the team was already defeated.
      */
     public void defeatTeam(String team) {
         defeatedTeams.put(team, true);
@@ -664,8 +663,8 @@ public final class GameModeSavedData extends SavedData {
     }
 
     public void clearMatchPlayerState() {
-        // The change check is taken before clearing, so m_77762_ is called only when something was
-        // actually removed.
+        // The change check is taken before clearing, so the data is marked dirty only when something
+        // was actually removed.
         boolean changed = !defeatedTeams.isEmpty() || !pendingPlayerRespawns.isEmpty();
         defeatedTeams.clear();
         pendingPlayerRespawns.clear();
@@ -882,8 +881,7 @@ public final class GameModeSavedData extends SavedData {
 
         StringBuilder text = new StringBuilder("Match stats:");
         if (matchStartTick > 0L) {
-            // If the match has not ended, the duration runs up to the current tick of the level
-            // returned by server.m_129783_().
+            // If the match has not ended, the duration runs up to the current tick of the overworld.
             long endTick = matchEndTick > 0L ? matchEndTick : server.m_129783_().m_46467_();
             text.append("\nDuration: ").append(formatDurationTicks(Math.max(0L, endTick - matchStartTick)));
         }
@@ -913,7 +911,7 @@ public final class GameModeSavedData extends SavedData {
      * Every record call goes through here. A player seen for the first time starts from
      * PlayerStats.empty. withIdentity then refreshes the stored name and team, and it raises
      * maxExperienceLevel to the player's current level, so any recorded event also updates the
-     * peak level. The result is always stored and m_77762_ is always called, even when
+     * peak level. The result is always stored and the data always marked dirty, even when
      * ensurePlayerStats changes nothing else.
      */
     private void updatePlayerStats(ServerPlayer player, String team, UnaryOperator<PlayerStats> update) {

@@ -161,7 +161,7 @@ public class DungeonHeartBlockEntity extends BlockEntity {
     }
 
     /**
-     * Runs after every mutation. The block update is skipped while f_58857_ is null.
+     * Runs after every mutation. The block update is skipped while the level is null.
      */
     private void markChanged() {
         m_6596_();
