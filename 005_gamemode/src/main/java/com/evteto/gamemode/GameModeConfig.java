@@ -2,7 +2,6 @@ package com.evteto.gamemode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -469,10 +468,10 @@ public final class GameModeConfig {
      * directory.
      */
     public static String configFilePath() {
-        Path path = FMLPaths.CONFIGDIR.get()
+        return FMLPaths.CONFIGDIR.get()
                 .resolve(COMMON_CONFIG_FILE)
-                .toAbsolutePath();
-        return path.toString();
+                .toAbsolutePath()
+                .toString();
     }
 
     /**

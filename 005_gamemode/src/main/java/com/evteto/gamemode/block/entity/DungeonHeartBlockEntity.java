@@ -11,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.extensions.IForgeBlockEntity;
@@ -32,7 +31,7 @@ public class DungeonHeartBlockEntity extends BlockEntity {
     private float maxHealth = 200.0F;
 
     public DungeonHeartBlockEntity(BlockPos pos, BlockState blockState) {
-        super((BlockEntityType) GameModeBlockEntities.DUNGEON_HEART.get(), pos, blockState);
+        super(GameModeBlockEntities.DUNGEON_HEART.get(), pos, blockState);
     }
 
     public Optional<String> team() {
