@@ -57,13 +57,13 @@ public final class GameModeCommandEvents {
                                 .executes(GameModeCommandEvents::matchStatus))
                         .then(Commands.m_82127_("reset")
                                 .requires(source -> source.m_6761_(2))
-                                .executes(GameModeCommandEvents::resetMatchShell))
+                                .executes(GameModeCommandEvents::resetMatch))
                         .then(Commands.m_82127_("start")
                                 .requires(source -> source.m_6761_(2))
-                                .executes(GameModeCommandEvents::startMatchShell))
+                                .executes(GameModeCommandEvents::startMatch))
                         .then(Commands.m_82127_("stop")
                                 .requires(source -> source.m_6761_(2))
-                                .executes(GameModeCommandEvents::stopMatchShell)))
+                                .executes(GameModeCommandEvents::stopMatch)))
                 .then(Commands.m_82127_("arena")
                         .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82127_("pos1")
@@ -122,12 +122,12 @@ public final class GameModeCommandEvents {
                                 .then(Commands.m_82129_("ready", BoolArgumentType.bool())
                                         .executes(GameModeCommandEvents::setPlayerReady))))
                 .then(Commands.m_82127_("surrender")
-                        .executes(GameModeCommandEvents::surrenderShell))
+                        .executes(GameModeCommandEvents::surrender))
                 .then(Commands.m_82127_("server_menu")
                         .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
-                        .executes(GameModeCommandEvents::serverMenuShell)))
+                        .executes(GameModeCommandEvents::setServerMenuPreference)))
                 .then(Commands.m_82127_("menu")
-                        .executes(GameModeCommandEvents::menuShell))
+                        .executes(GameModeCommandEvents::openMenu))
                 .then(Commands.m_82127_("config")
                         .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82127_("list")
@@ -150,7 +150,7 @@ public final class GameModeCommandEvents {
         // gate of its own.
         event.getDispatcher().register(Commands.m_82127_("keepergm_server_menu")
                 .then(Commands.m_82129_("enabled", BoolArgumentType.bool())
-                        .executes(GameModeCommandEvents::serverMenuShell)));
+                        .executes(GameModeCommandEvents::setServerMenuPreference)));
     }
 
     private static List<String> phaseSuggestions() {
@@ -202,7 +202,7 @@ public final class GameModeCommandEvents {
         return 1;
     }
 
-    private static int resetMatchShell(CommandContext<CommandSourceStack> context) {
+    private static int resetMatch(CommandContext<CommandSourceStack> context) {
         GameModeSavedData data = GameModeSavedData.get(context.getSource().m_81377_());
         // Reset order is release players, reload the active map, then force LOBBY and clear ready
         // flags. The phase changes even when the reload fails.
@@ -219,7 +219,7 @@ public final class GameModeCommandEvents {
         return 1;
     }
 
-    private static int startMatchShell(CommandContext<CommandSourceStack> context) {
+    private static int startMatch(CommandContext<CommandSourceStack> context) {
         GameModeSavedData data = GameModeSavedData.get(context.getSource().m_81377_());
         // A match can start only from LOBBY, so ENDED or EDITING has to go through reset or mode
         // first.
@@ -249,7 +249,7 @@ public final class GameModeCommandEvents {
         return 1;
     }
 
-    private static int stopMatchShell(CommandContext<CommandSourceStack> context) {
+    private static int stopMatch(CommandContext<CommandSourceStack> context) {
         // Stopping always ends in ENDED, which releases match players and clears every ready flag.
         return setPhase(context, MatchPhase.ENDED, true);
     }
@@ -481,7 +481,7 @@ public final class GameModeCommandEvents {
         return 1;
     }
 
-    private static int surrenderShell(CommandContext<CommandSourceStack> context) {
+    private static int surrender(CommandContext<CommandSourceStack> context) {
         try {
             // Any exception in this block, including one raised inside surrender, produces the
             // player-only message.
@@ -492,7 +492,7 @@ public final class GameModeCommandEvents {
         }
     }
 
-    private static int menuShell(CommandContext<CommandSourceStack> context) {
+    private static int openMenu(CommandContext<CommandSourceStack> context) {
         try {
             GameModeUiManager.openMenu(context.getSource().m_81375_());
             return 1;
@@ -502,7 +502,7 @@ public final class GameModeCommandEvents {
         }
     }
 
-    private static int serverMenuShell(CommandContext<CommandSourceStack> context) {
+    private static int setServerMenuPreference(CommandContext<CommandSourceStack> context) {
         try {
             GameModeUiManager.setServerMenuPreference(
                     context.getSource().m_81375_(),
