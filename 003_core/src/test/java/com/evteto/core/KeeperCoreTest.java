@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubhost.ExampleHost;
 
-class KeeperCoreJobsTest {
+class KeeperCoreTest {
     static final String UNKNOWN = "Unknown or incomplete command, see below for error";
     @TempDir Path dir;
     ExampleHost host;
