@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import stubhost.ExampleHost;
 
-class TeleporterJobTest {
+class TeleporterTest {
     static final BlockPos NEAR = new BlockPos(3, 0, 0), NEAR2 = new BlockPos(0, 1, -4), FAR = new BlockPos(20, 0, 0), STONE = new BlockPos(0, 0, 2);
     @TempDir Path dir;
     ExampleHost host;
