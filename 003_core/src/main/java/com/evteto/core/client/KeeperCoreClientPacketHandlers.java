@@ -10,7 +10,7 @@ public final class KeeperCoreClientPacketHandlers {
     }
 
     /**
-     * Does nothing while f_91074_ is null, so a team that arrives then is dropped.
+     * Does nothing while there is no local player, so a team that arrives then is dropped.
      */
     public static void updateLocalPlayerTeam(String team) {
         if (Minecraft.m_91087_().f_91074_ != null) {

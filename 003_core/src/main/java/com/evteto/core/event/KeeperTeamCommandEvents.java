@@ -43,7 +43,7 @@ public final class KeeperTeamCommandEvents {
                 .executes(KeeperTeamCommandEvents::whoami));
 
         // get and alliances need only the module check, while set, ally, enemy and allyTeam also
-        // need m_6761_(2). Player targets take either an entity selector or one word that
+        // need permission level 2. Player targets take either an entity selector or one word that
         // resolvePlayer tries as a UUID, then as a name. ally and enemy take players, and allyTeam
         // takes team names directly.
         event.getDispatcher().register(Commands.m_82127_("keeper")
@@ -128,7 +128,7 @@ public final class KeeperTeamCommandEvents {
 
     /**
      * This acts on the players' teams. Each player is mapped to a team by ensurePlayerTeam, and
-     * the alliance is recorded between those teams in the source's m_81372_ level. Both players
+     * the alliance is recorded between those teams in the source's level. Both players
      * are resolved before anything changes, so an unknown player leaves alliances untouched.
      */
     private static int setAlliance(CommandContext<CommandSourceStack> context, boolean allied)
@@ -176,7 +176,7 @@ public final class KeeperTeamCommandEvents {
     private static ServerPlayer resolvePlayer(CommandContext<CommandSourceStack> context, String argumentName)
             throws CommandSyntaxException {
         String playerId = StringArgumentType.getString(context, argumentName);
-        // Optional.map gives empty when m_11259_ returns null, so a well-formed UUID with no
+        // Optional.map gives empty when the UUID lookup returns null, so a well-formed UUID with no
         // online match still falls back to the name lookup.
         Optional<ServerPlayer> playerByUuid = tryParseUuid(playerId)
                 .map(uuid -> context.getSource().m_81377_().m_6846_().m_11259_(uuid));

@@ -155,7 +155,7 @@ public final class KeeperTeams {
             return false;
         }
 
-        // Entities in levels with different m_46472_ values are never friendly.
+        // Entities in different dimensions are never friendly.
         if (!source.m_9236_().m_46472_().equals(target.m_9236_().m_46472_())) {
             return false;
         }
