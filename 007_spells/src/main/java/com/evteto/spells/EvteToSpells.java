@@ -52,7 +52,7 @@ public class EvteToSpells {
     }
 
     private void addCreative(BuildCreativeModeTabContentsEvent event) {
-        // Spell items are added only to the f_256869_ tab. Every other tab gets nothing.
+        // Spell items are added only to the Tools & Utilities tab. Every other tab gets nothing.
         if (event.getTabKey() == CreativeModeTabs.f_256869_) {
             SpellItems.all().forEach(event::accept);
         }

@@ -72,7 +72,7 @@ public final class SpellCaster {
         }
 
         // A cost of zero or less always passes, and consumeFrom then removes nothing. When the
-        // f_35937_ flag is set, gold is neither counted nor taken. Both tests read the same flag,
+        // creative flag is set, gold is neither counted nor taken. Both tests read the same flag,
         // so they cannot disagree.
         int cost = rawGoldCost(type);
         if (!player.m_150110_().f_35937_ && countRawGold(player) < cost) {
@@ -186,8 +186,8 @@ public final class SpellCaster {
         lightning.m_6027_(target.m_20185_(), target.m_20186_(), target.m_20189_());
         KeeperTeams.copyTeam(player, lightning);
         lightning.m_20879_(player);
-        // With friendly fire on, the bolt itself carries lightningDamage. Otherwise m_20874_(true)
-        // is set and only the aimed target is hurt, through m_6469_ after the bolt is added.
+        // With friendly fire on, the bolt itself carries lightningDamage. Otherwise the bolt is
+        // visual only and only the aimed target is hurt, directly after the bolt is added.
         if (SpellConfig.friendlyFireEnabled) {
             lightning.setDamage((float) SpellConfig.lightningDamage);
         } else {
@@ -223,8 +223,8 @@ public final class SpellCaster {
     }
 
     /**
-     * Gold is taken from f_35974_ first, then any remainder from f_35976_. These are the same two
-     * lists countRawGold sums.
+     * Gold is taken from the main inventory first, then any remainder from the offhand. These are
+     * the same two lists countRawGold sums.
      */
     private static void consumeRawGold(ServerPlayer player, int amount) {
         int remaining = amount;

@@ -35,7 +35,7 @@ public class SpellItem extends Item {
 		// can start.
 		if (!EvteToSpells.isEnabled(level))
 			return InteractionResultHolder.m_19100_(stack);
-		// The cast runs only when level.m_5776_() is false and the user is a ServerPlayer.
+		// The cast runs only on the server side and only when the user is a ServerPlayer.
 		if (!level.m_5776_() && player instanceof ServerPlayer serverPlayer) {
 			SpellCaster.cast(serverPlayer, type, this);
 		}
