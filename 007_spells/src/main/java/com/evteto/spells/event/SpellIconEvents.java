@@ -181,7 +181,7 @@ public final class SpellIconEvents {
 
     private static List<Item> spellItems() {
         return SpellItems.all().stream()
-                .map(item -> (Item) item.get())
+                .map(item -> item.get())
                 .toList();
     }
 }
