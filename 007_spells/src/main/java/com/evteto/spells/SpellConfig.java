@@ -228,8 +228,7 @@ public final class SpellConfig {
     public static String configFilePath() {
         // Resolves to an absolute path under Forge's config directory, e.g. <config
         // dir>/evteto-spells-common.toml.
-        var path = FMLPaths.CONFIGDIR.get().resolve(COMMON_CONFIG_FILE).toAbsolutePath();
-        return path.toString();
+        return FMLPaths.CONFIGDIR.get().resolve(COMMON_CONFIG_FILE).toAbsolutePath().toString();
     }
 
     /**
