@@ -41,7 +41,7 @@ public class EvteToSpells {
         modBus.addListener(this::addCreative);
 
         SpellItems.register(modBus);
-        context.registerConfig(ModConfig.Type.COMMON, SpellConfig.SPEC, "evteto-spells-common.toml");
+        context.registerConfig(ModConfig.Type.COMMON, SpellConfig.SPEC, SpellConfig.COMMON_CONFIG_FILE);
     }
 
     private void commonSetup(final FMLCommonSetupEvent event) {
