@@ -80,8 +80,8 @@ class SpellsTest {
     }
 
     String last() {
-        List<String> r = p.received;
-        return r.get(r.size() - 1);
+        List<String> received = p.received;
+        return received.get(received.size() - 1);
     }
 
     void overlay(String text) {
@@ -228,14 +228,14 @@ class SpellsTest {
 
     @Test
     void testCommands() {
-        LivingEntity v = spawn(EntityType.f_20492_, null, 5);
+        LivingEntity villager = spawn(EntityType.f_20492_, null, 5);
         h.run("KeeperSpells VillagerHealth set 40");
         assertEquals("[chat] Set 1 villager(s) to 40.00 health.", last());
-        assertEquals(40, v.m_21223_());
-        assertEquals(40, v.m_21233_());
+        assertEquals(40, villager.m_21223_());
+        assertEquals(40, villager.m_21233_());
         h.run("KeeperSpells VillagerHealth set 0");
         assertTrue(p.received.contains("[chat] Double must not be less than 1.0, found 0.0"));
-        assertEquals(40, v.m_21223_());
+        assertEquals(40, villager.m_21223_());
         LivingEntity zp = spawn(EntityType.f_20531_, null, 3);
         h.client().f_91073_.entities.add(zp);
         h.run("KeeperSpells EntityStats true");
