@@ -37,7 +37,7 @@ public final class EvteToPve {
     public EvteToPve(FMLJavaModLoadingContext context) {
         // The common config is registered under a fixed file name, and one PveEvents instance is
         // registered on the Forge bus.
-        context.registerConfig(ModConfig.Type.COMMON, PveConfig.SPEC, "evteto-pve-common.toml");
+        context.registerConfig(ModConfig.Type.COMMON, PveConfig.SPEC, PveConfig.COMMON_CONFIG_FILE);
         MinecraftForge.EVENT_BUS.register(new PveEvents());
         LOGGER.info("EvteTo PVE loaded");
     }
