@@ -77,7 +77,7 @@ public final class DungeonHeartDeathEffectManager {
             int lightLevel = Mth.m_14045_(Mth.m_14167_(remainingTicks * 15.0F / LIGHT_LIFETIME_TICKS), 1, 15);
             // With a 10-tick lifetime, 10 remaining gives 15, 5 gives ceil(7.5) = 8, and 1 gives
             // 2. The block is rewritten only when the level changes.
-            if (((Integer) state.m_61143_(LightBlock.f_153657_)) != lightLevel) {
+            if (state.m_61143_(LightBlock.f_153657_) != lightLevel) {
                 level.m_7731_(light.pos(), Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, lightLevel), 3);
             }
         }

@@ -199,7 +199,7 @@ public final class MatchLifecycleManager {
         // cooperative score match, where winners are the top-scoring players instead of a team.
         data.setCooperativeScoreMatch(survivingTeamsShareWinGroup(server, data, teams));
         data.setPveMatchActive(GameModeConfig.pveOnMatchStart);
-        DungeonHeartManager.resetMatchHearts(server, teams, data.pveMatchActive() ? (float) GameModeConfig.PVEHeartHealth : GameModeConfig.dungeonHeartMaxHealth);
+        DungeonHeartManager.resetMatchHearts(server, teams, data.pveMatchActive() ? GameModeConfig.PVEHeartHealth : GameModeConfig.dungeonHeartMaxHealth);
         data.startMatchStats(server.m_129783_().m_46467_());
         // Only players currently assigned to one of the match-start teams get
         // match inventory, spawn, or stats.
