@@ -563,8 +563,7 @@ public final class DungeonHeartManager {
     }
 
     private static void removeAllBossBars() {
-        List<String> keys = new ArrayList<>(BOSS_BARS.keySet());
-        for (String key : keys) {
+        for (String key : new ArrayList<>(BOSS_BARS.keySet())) {
             removeBossBar(key);
         }
     }

@@ -234,8 +234,7 @@ public final class MatchPlayerStateManager {
 			}
 		}
 
-		String message = team + " has been defeated. " + reason;
-		return DungeonHeartManager.Result.ok(message);
+		return DungeonHeartManager.Result.ok(team + " has been defeated. " + reason);
 	}
 
 	public static boolean isGhost(ServerPlayer player) {
