@@ -331,7 +331,7 @@ public final class MatchLifecycleManager {
     }
 
     private static void showGameOverTitles(MinecraftServer server, GameModeSavedData data) {
-        Set<String> winners = new LinkedHashSet<>(data.winningTeams());
+        Set<String> winningTeams = new LinkedHashSet<>(data.winningTeams());
         Set<UUID> winningPlayers = new LinkedHashSet<>(data.winningPlayers());
         Set<String> matchTeams = matchTeams(server, data);
         String winnerText = gameOverWinnerText(data);
@@ -340,7 +340,7 @@ public final class MatchLifecycleManager {
             boolean participated = team.map(matchTeams::contains).orElse(false);
             // When winning players are recorded, victory is per player. Otherwise it goes by team.
             // A player with no team gets "Game Over".
-            boolean won = winningPlayers.isEmpty() ? team.map(winners::contains).orElse(false) : winningPlayers.contains(player.m_20148_());
+            boolean won = winningPlayers.isEmpty() ? team.map(winningTeams::contains).orElse(false) : winningPlayers.contains(player.m_20148_());
             Component title = gameOverTitle(won, participated);
             Component subtitle = Component.m_237113_(winnerText).m_130940_(ChatFormatting.GRAY);
             // Fade-in, stay and fade-out in ticks: 0.5 s, 5 s and 1 s.
