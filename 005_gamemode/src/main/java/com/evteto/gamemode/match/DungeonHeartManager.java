@@ -345,7 +345,7 @@ public final class DungeonHeartManager {
                 box.m_162399_(), box.m_162400_(), box.m_162401_())) {
             Optional<DungeonHeartBlockEntity> optional = heartAt(level, pos);
             if (optional.isPresent() && optional.get().hasTeam()) {
-                // Stores pos.m_7949_() rather than the loop variable, which the area iterator may
+                // Stores an immutable copy rather than the loop variable, which the area iterator may
                 // reuse between steps.
                 data.upsertDungeonHeart(level.m_46472_().m_135782_(), pos.m_7949_(), optional.get().teamText());
                 ensureCombatEntity(level, pos.m_7949_(), optional.get().teamText());

@@ -470,7 +470,7 @@ public final class MatchLifecycleManager {
     }
 
     /**
-     * The candidate and the block next to it must have empty collision shapes, and the support
+     * The candidate and the block above it must have empty collision shapes, and the support
      * block must have a non-empty one.
      */
     private static boolean isSafeSpawn(ServerLevel level, BlockPos pos) {
