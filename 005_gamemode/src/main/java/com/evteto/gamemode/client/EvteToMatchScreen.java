@@ -139,23 +139,22 @@ public class EvteToMatchScreen extends Screen {
         List<RowEntry> rows = hostRows();
         for (int index = 0; index < rows.size(); index++) {
             RowEntry row = rows.get(index);
-            final RowEntry rowCopy = row;
             int rowY = y + index * 24;
 
             // Cycles through allTeams starting from the row's team. The label updates at once, but
-            // rowCopy keeps the team from when the row was built.
+            // the row keeps the team it was built with.
             Button team = m_142416_(Button.m_253074_(Component.m_237113_("Team: " + row.team()), button -> {
-                String nextTeam = nextValue(state.allTeams(), rowCopy.team());
+                String nextTeam = nextValue(state.allTeams(), row.team());
                 button.m_93666_(Component.m_237113_("Team: " + nextTeam));
-                if (rowCopy.player() != null) {
+                if (row.player() != null) {
                     EvteToGameModeUiClient.sendAction(
                             GameModeUiActionType.HOST_SET_PLAYER_TEAM,
-                            rowCopy.player().playerId(),
+                            row.player().playerId(),
                             nextTeam,
                             0,
                             false
                     );
-                } else if (rowCopy.fakePlayer()) {
+                } else if (row.fakePlayer()) {
                     EvteToGameModeUiClient.sendAction(
                             GameModeUiActionType.HOST_SET_FAKE_TEAM,
                             GameModeUiManager.EMPTY_UUID,
@@ -171,7 +170,6 @@ public class EvteToMatchScreen extends Screen {
             // At most four alliance buttons, 27 px apart, in allTeams order.
             for (int teamIndex = 0; teamIndex < state.allTeams().size() && teamIndex < 4; teamIndex++) {
                 String allianceTeam = state.allTeams().get(teamIndex);
-                final String allianceTeamCopy = allianceTeam;
                 boolean ownTeam = row.team().equalsIgnoreCase(allianceTeam);
                 // A row's own team never shows as allied.
                 boolean selected = !ownTeam && isAllied(row.team(), allianceTeam);
@@ -185,7 +183,7 @@ public class EvteToMatchScreen extends Screen {
                         () -> EvteToGameModeUiClient.sendAction(
                                 GameModeUiActionType.HOST_SET_ALLIANCE,
                                 GameModeUiManager.EMPTY_UUID,
-                                rowCopy.team() + "|" + allianceTeamCopy,
+                                row.team() + "|" + allianceTeam,
                                 0,
                                 !selected
                         )
@@ -195,25 +193,25 @@ public class EvteToMatchScreen extends Screen {
                 alliance.f_93623_ = state.allTeams().contains(row.team()) && !ownTeam;
                 alliance.m_257544_(Tooltip.m_257550_(Component.m_237113_(ownTeam
                         ? row.team() + " is this row's team"
-                        : "Toggle alliance between " + row.team() + " and " + allianceTeamCopy)));
+                        : "Toggle alliance between " + row.team() + " and " + allianceTeam)));
             }
 
             Button ready = m_142416_(Button.m_253074_(Component.m_237113_(row.ready() ? "Ready" : "Not Ready"), button -> {
-                if (rowCopy.player() != null) {
+                if (row.player() != null) {
                     EvteToGameModeUiClient.sendAction(
                             GameModeUiActionType.HOST_SET_PLAYER_READY,
-                            rowCopy.player().playerId(),
+                            row.player().playerId(),
                             "",
                             0,
-                            !rowCopy.ready()
+                            !row.ready()
                     );
                 } else {
                     EvteToGameModeUiClient.sendAction(
                             GameModeUiActionType.HOST_SET_FAKE_READY,
                             GameModeUiManager.EMPTY_UUID,
-                            rowCopy.team(),
+                            row.team(),
                             0,
-                            !rowCopy.ready()
+                            !row.ready()
                     );
                 }
             }).m_252987_(left + 359, rowY, 64, 20).m_253136_());
