@@ -130,31 +130,31 @@ public final class MatchPlayerEvents {
     }
 
     /**
-     * All five interaction events funnel through cancelIfGhost.
+     * All five interaction events funnel through cancelIfActionBlocked.
      */
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        cancelIfGhost(event);
+        cancelIfActionBlocked(event);
     }
 
     @SubscribeEvent
     public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
-        cancelIfGhost(event);
+        cancelIfActionBlocked(event);
     }
 
     @SubscribeEvent
     public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
-        cancelIfGhost(event);
+        cancelIfActionBlocked(event);
     }
 
     @SubscribeEvent
     public static void onEntityInteract(PlayerInteractEvent.EntityInteract event) {
-        cancelIfGhost(event);
+        cancelIfActionBlocked(event);
     }
 
     @SubscribeEvent
     public static void onEntityInteractSpecific(PlayerInteractEvent.EntityInteractSpecific event) {
-        cancelIfGhost(event);
+        cancelIfActionBlocked(event);
     }
 
     /**
@@ -205,7 +205,7 @@ public final class MatchPlayerEvents {
     /**
      * The ServerLevel check means client-side copies of these events are never canceled here.
      */
-    private static void cancelIfGhost(net.minecraftforge.event.entity.player.PlayerInteractEvent event) {
+    private static void cancelIfActionBlocked(net.minecraftforge.event.entity.player.PlayerInteractEvent event) {
         if (event.getLevel() instanceof ServerLevel && event.getEntity() instanceof ServerPlayer player && MatchPlayerStateManager.isMatchActionBlocked(player)) {
             event.setCanceled(true);
         }
