@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -177,8 +176,7 @@ public final class MatchPlayerEvents {
 
     @SubscribeEvent
     public static void onItemToss(ItemTossEvent event) {
-        Player player = event.getPlayer();
-        if (player instanceof ServerPlayer serverPlayer && MatchPlayerStateManager.isMatchActionBlocked(serverPlayer)) {
+        if (event.getPlayer() instanceof ServerPlayer serverPlayer && MatchPlayerStateManager.isMatchActionBlocked(serverPlayer)) {
             event.setCanceled(true);
         }
     }
@@ -189,8 +187,7 @@ public final class MatchPlayerEvents {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onItemTossStats(ItemTossEvent event) {
-        Player player = event.getPlayer();
-        if (!event.isCanceled() && player instanceof ServerPlayer serverPlayer) {
+        if (!event.isCanceled() && event.getPlayer() instanceof ServerPlayer serverPlayer) {
             MatchStatsManager.onItemDrop(serverPlayer, event.getEntity().m_32055_());
         }
     }
