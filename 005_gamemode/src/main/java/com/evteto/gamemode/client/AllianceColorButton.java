@@ -26,7 +26,7 @@ public final class AllianceColorButton extends AbstractButton {
 
     @Override
     public void m_5691_() {
-        // Presses do nothing unless f_93623_ is set.
+        // Presses do nothing unless the button is active.
         if (this.f_93623_) {
             this.onPress.run();
         }
@@ -35,7 +35,7 @@ public final class AllianceColorButton extends AbstractButton {
     @Override
     protected void m_87963_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         int border = this.f_93623_ && this.m_198029_() ? HOVER_BORDER : BORDER;
-        // Unselected swatches are dimmed: 58% of the colour when f_93623_ is set, 38% otherwise. A
+        // Unselected swatches are dimmed: 58% of the colour when active, 38% otherwise. A
         // selected swatch shows the full colour.
         int fill = this.m_6035_().getString().isEmpty() ? scaleColor(teamColor, this.f_93623_ ? 0.58F : 0.38F) : teamColor;
 

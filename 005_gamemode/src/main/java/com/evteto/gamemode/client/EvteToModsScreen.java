@@ -49,7 +49,7 @@ public final class EvteToModsScreen extends Screen {
 		m_169413_();
 		int panelWidth = 300;
 		int left = (f_96543_ - panelWidth) / 2;
-		// Clamped to 4 so a long module list still starts on screen. m_88315_ repeats this layout
+		// Clamped to 4 so a long module list still starts on screen. render repeats this layout
 		// math, and panelHeight must agree with it.
 		int top = Math.max(4, (f_96544_ - panelHeight()) / 2);
 		int rowTop = top + 34;
