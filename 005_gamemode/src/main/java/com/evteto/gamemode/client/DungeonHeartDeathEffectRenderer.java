@@ -291,7 +291,7 @@ public final class DungeonHeartDeathEffectRenderer {
      * 0..1, and the same inputs always give the same value.
      */
     private static double normalizedNoise(long seed, int index, int salt) {
-        long value = seed ^ ((long) index * 341873128712L) ^ ((long) salt * 132897987541L);
+        long value = seed ^ (index * 341873128712L) ^ (salt * 132897987541L);
         value ^= value >>> 33;
         value *= 0xff51afd7ed558ccdL;
         value ^= value >>> 33;
