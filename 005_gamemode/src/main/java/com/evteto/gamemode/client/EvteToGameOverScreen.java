@@ -170,7 +170,7 @@ public class EvteToGameOverScreen extends Screen {
         int xp = before(stats, " XP");
         int maxLvl = after(stats, "max lvl ", ",");
         int blocks = after(stats, "blocks ", " ");
-        int gold = after(stats, "gold ore ", ",");
+        int goldOre = after(stats, "gold ore ", ",");
         int emeraldOre = after(stats, "emerald ore ", ")");
         int rawGold = after(stats, "raw ", ",");
         int nuggets = after(stats, "nuggets ", ")");
@@ -193,7 +193,7 @@ public class EvteToGameOverScreen extends Screen {
         rows.add(score("XP", xp, GameModeConfig.scoreXP));
         rows.add(score("Max lvl", maxLvl, GameModeConfig.scoreMaxLVL));
         rows.add(score("Blocks mined", blocks, GameModeConfig.scoreBlocksMined));
-        rows.add(score("Gold mined", gold, GameModeConfig.scoreGoldMined));
+        rows.add(score("Gold mined", goldOre, GameModeConfig.scoreGoldMined));
         rows.add(score("Emerald mined", emeraldOre, GameModeConfig.scoreEmeraldMined));
         rows.add(score("Raw gold", rawGoldEquivalent, GameModeConfig.scoreRawGold));
         rows.add(score("Emerald", emeralds, GameModeConfig.scoreEmerald));
