@@ -147,7 +147,7 @@ public final class DungeonHeartDeathEffectRenderer {
         float rise = Mth.m_14179_(easeOutCubic(smokeProgress), 0.45F, 2.6F);
         // Size grows over the first 70% of smoke life (1400 ms), then shrinks over the remaining
         // 30%.
-        float grow = smokeProgress < 0.70F
+        float smokeSize = smokeProgress < 0.70F
                 ? Mth.m_14179_(smokeProgress / 0.70F, 1.25F, 4.9F)
                 : Mth.m_14179_((smokeProgress - 0.70F) / 0.30F, 4.9F, 0.70F);
         // Alpha rises over the first 20% (400 ms) to 0.78, then falls across the last 80%.
@@ -158,7 +158,7 @@ public final class DungeonHeartDeathEffectRenderer {
         // A progress of exactly 1 would give index 12, so the index is bounded to 0..11. At 1000
         // ms the progress is 0.5, which gives frame 6.
         int smokeFrame = Mth.m_14045_((int) (smokeProgress * SMOKE_TEXTURES.length), 0, SMOKE_TEXTURES.length - 1);
-        drawBillboard(effect.center().m_82520_(0.0D, rise, 0.0D), grow, grow, cameraPos, camera, poseStack,
+        drawBillboard(effect.center().m_82520_(0.0D, rise, 0.0D), smokeSize, smokeSize, cameraPos, camera, poseStack,
                 bufferSource.m_6299_(RenderType.m_110473_(SMOKE_TEXTURES[smokeFrame])), shade, shade, shade, alpha, 0.0F, 1.0F);
     }
 
